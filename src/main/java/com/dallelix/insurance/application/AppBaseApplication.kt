@@ -188,8 +188,8 @@ class AppBaseApplication : Application() {
         .timeout(20, TimeUnit.SECONDS)
         .subscribe(
             Consumer {
-              longitude = it.longitude
-              latitude = it.latitude
+              longitude = it.Longitude
+              latitude = it.Latitude
               consumer.accept(it)
             },
             Consumer { onError.accept(it) }

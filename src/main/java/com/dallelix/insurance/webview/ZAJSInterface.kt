@@ -19,7 +19,7 @@ abstract class ZAJSInterface{
     abstract fun showAppLocalProgress(show: Boolean)
 
     @JavascriptInterface
-    abstract fun getUserInfo(callback: String)
+    abstract fun getUserInfo(callback: String?)
 
     @JavascriptInterface
     abstract fun login()
@@ -34,16 +34,16 @@ abstract class ZAJSInterface{
     abstract fun takeUserImage(params: String)
 
     @JavascriptInterface
-    abstract fun savePictureToAlbum(pictureStr: String)
+    abstract fun savePictureToAlbum(pictureStr: String?)
 
     @JavascriptInterface
-    abstract fun setWebViewMenu(menuData: String)
+    abstract fun setWebViewMenu(menuData: String?)
 
     @JavascriptInterface
-    abstract fun closeWebview(type: String)
+    abstract fun closeWebview(type: String?)
 
     @JavascriptInterface
-    abstract fun faceRecognize(callback: String, name: String)
+    abstract fun faceRecognize(callback: String?, name: String?)
 
     @JavascriptInterface
     abstract fun takeFaceCompare(params: String)
@@ -52,31 +52,31 @@ abstract class ZAJSInterface{
     abstract fun phoneCall(number: String)
 
     @JavascriptInterface
-    abstract fun onJSInvokeResult(type: String, data: String)
+    abstract fun onJSInvokeResult(type: String?, data: String?)
 
     @JavascriptInterface
-    abstract fun setWebviewTheme(themeDataContent: String)
+    abstract fun setWebviewTheme(themeDataContent: String?)
 
     @JavascriptInterface
-    abstract fun setActionBarBackItem(content: String)
+    abstract fun setActionBarBackItem(content: String?)
 
     @JavascriptInterface
-    abstract fun setActionBar(themeContent: String)
+    abstract fun setActionBar(themeContent: String?)
 
     @JavascriptInterface
-    abstract fun getDicDataByType(type: String, callback: String)
+    abstract fun getDicDataByType(type: String?, callback: String?)
 
     @JavascriptInterface
-    abstract fun getCurrentVersionName(callback: String)
+    abstract fun getCurrentVersionName(callback: String?)
 
     @JavascriptInterface
     abstract fun showToast(params: String)
 
     @JavascriptInterface
-    abstract fun sendSms(mobiles: String, message: String)
+    abstract fun sendSms(mobiles: String?, message: String?)
 
     @JavascriptInterface
-    abstract fun showActionBarPanel(type: String, show: Boolean)
+    abstract fun showActionBarPanel(type: String?, show: Boolean)
 
     @JavascriptInterface
     abstract fun hideSearchBox(hide: Boolean)
@@ -95,7 +95,7 @@ abstract class ZAJSInterface{
     abstract fun getApplicationIconBadgeNumber():String
 
     @JavascriptInterface
-    abstract fun getCurrentPosition(callback: String)
+    abstract fun getCurrentPosition(callback: String?)
 
     @JavascriptInterface
     abstract fun showActionBar(show: Boolean)
@@ -107,13 +107,13 @@ abstract class ZAJSInterface{
      * This is a separate member from takeUserImage, not an overload, so both need implementations.
      */
     @JavascriptInterface
-    abstract fun takeUserImag(callback: String)
+    abstract fun takeUserImag(callback: String?)
 
     @JavascriptInterface
-    abstract fun ocrBankCard(callback: String)
+    abstract fun ocrBankCard(callback: String?)
 
     @JavascriptInterface
-    abstract fun ocrIdCard(callback: String)
+    abstract fun ocrIdCard(callback: String?)
 
     @JavascriptInterface
     abstract fun saveStandardPhoto(params: String)
@@ -122,12 +122,12 @@ abstract class ZAJSInterface{
     abstract fun takeUploadedUserImage(params: String)
 
     @JavascriptInterface
-    abstract fun getDicItemByValue(type: String, key: String, callback: String)
+    abstract fun getDicItemByValue(type: String?, key: String?, callback: String?)
 
     @JavascriptInterface
     abstract fun requestOccupationDicItem()
     @JavascriptInterface
-    abstract fun openNewWindow(url: String)
+    abstract fun openNewWindow(url: String?)
     /**
      * Returns its value synchronously to the script.
      */
@@ -138,7 +138,7 @@ abstract class ZAJSInterface{
      * Coexists with setWebViewMenu. A subclass must handle both the singular and plural forms.
      */
     @JavascriptInterface
-    abstract fun setWebViewMenus(menuDatas: String)
+    abstract fun setWebViewMenus(menuDatas: String?)
 
     @JavascriptInterface
     abstract fun setAlias(params: String)
@@ -157,18 +157,18 @@ abstract class ZAJSInterface{
      */
     @JavascriptInterface
     abstract fun setAppLocalShareData(
-        type: String,
-        url: String,
-        imageUrl: String,
-        title: String,
-        desc: String,
-        callback: String, iconUrl: String
+        type: String?,
+        url: String?,
+        imageUrl: String?,
+        title: String?,
+        desc: String?,
+        callback: String?, iconUrl: String?
     )
     @JavascriptInterface
-    abstract fun appLocalShare(type: String, url: String, imageUrl: String, title: String, desc: String, callback: String)
+    abstract fun appLocalShare(type: String?, url: String?, imageUrl: String?, title: String?, desc: String?, callback: String?)
 
     @JavascriptInterface
-    abstract fun getBaseMessage(callback: String)
+    abstract fun getBaseMessage(callback: String?)
 
     /**
      * 判断是否停止push
@@ -182,5 +182,5 @@ abstract class ZAJSInterface{
     @JavascriptInterface
     abstract fun openPushSetting()
     @JavascriptInterface
-    abstract fun getDeviceInfo(callback: String)
+    abstract fun getDeviceInfo(callback: String?)
 }

@@ -7,11 +7,11 @@ import com.dallelix.insurance.appbase.ActivityBase;
 import com.dallelix.insurance.util.ShareCallbackManager;
 import com.dallelix.insurance.util.WXShareUtil;
 import com.dallelix.insurance.widget.dialog.ShareDialog;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.minofen.appbasemodule.utils.Utils;
 
 import java.util.HashMap;

@@ -399,12 +399,12 @@ class MainModel : ViewModel() {
             .addHeader("Content-Type", "application/json")
             .addHeader(
                 "X-TC-Action",
-                auth?.xtcAction!!
+                auth?.XTCAction!!
             )
             .addHeader("X-TC-Timestamp", respDataX.timestamp)
-            .addHeader("X-TC-Version", auth?.xtcVersion!!)
-            .addHeader("X-TC-Region", auth?.xtcRegion!!)
-            .addHeader("Authorization", auth?.authorization!!)
+            .addHeader("X-TC-Version", auth?.XTCVersion!!)
+            .addHeader("X-TC-Region", auth?.XTCRegion!!)
+            .addHeader("Authorization", auth?.Authorization!!)
         val client: OkHttpClient = OkHttpClient().newBuilder()
             .connectTimeout(30, TimeUnit.SECONDS)
             .build()
@@ -467,7 +467,7 @@ class MainModel : ViewModel() {
 
     fun uploadImage(params: UploadImageParam): Observable<BaseResponse> {
         Log.d(TAG, "uploadImage: $params")
-        val bodyParams: HashMap<String, RequestBody?> = HashMap()
+        val bodyParams: HashMap<String, RequestBody> = HashMap()
         bodyParams["filetype"] =
             params.filetype!!.toRequestBody(
                 "multipart/form-data".toMediaTypeOrNull()
@@ -483,7 +483,7 @@ class MainModel : ViewModel() {
         bodyParams["operate"] =
             params.operate!!.toRequestBody("multipart/form-data".toMediaTypeOrNull())
         val file: File = File(params.file1!!)
-        val requestImage: RequestBody? =
+        val requestImage: RequestBody =
             file.asRequestBody("image/jpg".toMediaTypeOrNull())
         bodyParams.put("file1\"; filename=\"" + file.name, requestImage)
         return mainApi.uploadImage(bodyParams)

@@ -115,7 +115,7 @@ class RegisterActivity : ActivityBase() {
 
     fun showPersonalDialog(url: String) {
         val dialog = PersonalInfoDialog()
-        dialog.url = url
+        dialog.setUrl(url)
         dialog.show(supportFragmentManager, "")
     }
 

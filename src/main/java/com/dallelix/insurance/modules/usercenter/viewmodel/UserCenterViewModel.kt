@@ -33,7 +33,7 @@ class UserCenterViewModel : ViewModel() {
     val failedMessage: MutableLiveData<String> = MutableLiveData()
 
     val retrofitApi: UserCenterApi
-        get() = retrofit(this@UserCenterViewModel, UserCenterApi::class.java)
+        get() = retrofit(UserCenterApi::class.java)
 
     fun login(loginId: String, password: String, captcha: String,flag:String) {
         val sm3Sign = SM3Digest.getSM3Sign(Utils.getMD5(password), "utf-8")

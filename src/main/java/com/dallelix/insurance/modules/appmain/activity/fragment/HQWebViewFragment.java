@@ -177,7 +177,6 @@ public class HQWebViewFragment extends FragmentBase {
             setActionBarBackground(new ColorDrawable(themeData.getBackgroundColor()));
         }
         webview.setWebViewShareCallback(webviewJsInvoke);
-        webview.getSettings().setAppCacheEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             webview.setWebContentsDebuggingEnabled(true);
         leftMenuitem = new ZAWebView.MenuItemData();

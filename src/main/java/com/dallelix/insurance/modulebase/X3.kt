@@ -1,0 +1,12 @@
+package com.dallelix.insurance.modulebase
+
+/**
+ * OCR result "3": the back of an ID card.
+ */
+data class X3(
+	val imageMd5: String,
+	val imagePath: String,
+	val issueAuthority: String,
+	val ldOCRResultId: String,
+	val validPeriod: String
+)
