@@ -364,7 +364,7 @@ class MainModel : ViewModel() {
         liveAuthorizationRequest: LiveAuthorizationRequest?,
         faceAuthorizationRequest: FaceAuthorizationRequest?
     ) {
-        val url: String = "https://iai.tencentcloudapi.com/"
+        val url: String = System.getProperty("insurance.tencent.host", "https://iai.tencentcloudapi.com/")
         val mediaType: MediaType? =
             "application/json,text/plain".toMediaTypeOrNull()
         var body: RequestBody? = null

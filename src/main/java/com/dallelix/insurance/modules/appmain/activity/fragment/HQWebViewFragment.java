@@ -1512,10 +1512,10 @@ public class HQWebViewFragment extends FragmentBase {
                             localShareData = (LocalShareData) data.getAttachData();
                         } else {
                             String str = GsonUtil.gson.toJson(data.getAttachData());
-                            Type type = new TypeToken<LocalShareData>() {
+                            Type dataType = new TypeToken<LocalShareData>() {
                             }.getType();
                             try {
-                                localShareData = GsonUtil.gson.fromJson(str, type);
+                                localShareData = GsonUtil.gson.fromJson(str, dataType);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
