@@ -1,0 +1,45 @@
+package com.dallelix.insurance;
+
+import android.os.Looper;
+
+import com.dallelix.server.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server stand-in, in-process: one per Robolectric sandbox, since the app's Retrofit keeps the
+ * host it was first built with. Call get() before the app makes its first request.
+ */
+public final class TestServer {
+    private static StubServer server;
+    private static int next = 1000;
+
+    private TestServer() {
+    }
+
+    public static synchronized StubServer get() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        System.setProperty("insurance.dev.host", server.url());
+        System.setProperty("insurance.tencent.host", server.url());
+        return server;
+    }
+
+    /** A phone number no earlier test of this sandbox used. */
+    public static synchronized String newPhone() {
+        return "1390000" + (next++);
+    }
+
+    /** Runs the main thread (and lets the network threads work) until the condition holds, 15 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
