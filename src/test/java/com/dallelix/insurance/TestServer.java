@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.dallelix.server.StubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -34,11 +35,14 @@ public final class TestServer {
         return "1390000" + (next++);
     }
 
-    /** Runs the main thread (and lets the network threads work) until the condition holds, 15 s at most. */
+    /**
+     * Lets the network threads work and runs the main thread, its clock keeping pace, until the
+     * condition holds: 15 s at most.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
