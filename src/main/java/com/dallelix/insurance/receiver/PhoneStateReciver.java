@@ -68,7 +68,7 @@ public class PhoneStateReciver extends BroadcastReceiver {
 
             Log.i(TAG, "onCallStateChanged\t state:" + state + "\tnumber:" + incomingNumber);
 
-            synchronized (incomingNumber) {
+            synchronized (PhoneStateReciver.class) {
                 // The new state is compared with oldState, which is updated only after all checks.
                 // A repeated state matches no transition and reports nothing.
                 currentState = state;

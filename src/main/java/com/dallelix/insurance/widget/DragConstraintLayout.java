@@ -313,16 +313,16 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
         int rowHeight = 0;
         int index = 0;
         for (View view : childViewList) {
+            if (view.getVisibility() == View.GONE) {
+                continue;
+            }
             if (index % columnNum == 0) {
                 left = getPaddingLeft();
                 top += rowHeight;
                 if (top != getPaddingTop()) {
                     top += rowMargin;
                 }
-            }
-
-            if (view.getVisibility() == View.GONE) {
-                continue;
+                rowHeight = 0;
             }
             index++;
             rowHeight = Math.max(rowHeight, view.getMeasuredHeight());
@@ -735,7 +735,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
 
     @Override
     public View getChildAt(int i) {
-        if (i > childViewList.size()) {
+        if (i >= childViewList.size()) {
             throw new ArrayIndexOutOfBoundsException();
         }
 
