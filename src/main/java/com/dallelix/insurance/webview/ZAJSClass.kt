@@ -526,7 +526,6 @@ class ZAJSClass : ZAJSInterface {
           webViewShareCallback?.openPushSetting()
         }
       })
-      TODO("not implemented")
     }
 
     @JavascriptInterface

@@ -98,6 +98,7 @@ import java.util.UUID;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import rx.functions.Action1;
 
@@ -179,6 +180,7 @@ public class HQWebViewFragment extends FragmentBase {
         webview.setWebViewShareCallback(webviewJsInvoke);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             webview.setWebContentsDebuggingEnabled(true);
+        initArguments();
         leftMenuitem = new ZAWebView.MenuItemData();
         if (!(getActivity() instanceof MainActivity)) {
             leftMenuitem.setTitle("返回");
@@ -194,7 +196,6 @@ public class HQWebViewFragment extends FragmentBase {
                 }
             });
         }
-        initArguments();
 
     }
 
@@ -445,7 +446,7 @@ public class HQWebViewFragment extends FragmentBase {
 
         @Override
         public void getDicDataByType(String type, String callback) {
-            mainModel.getJson(type, new Continuation<ResponseBean>() {
+            Continuation<ResponseBean> answer = new Continuation<ResponseBean>() {
                 @Override
                 public CoroutineContext getContext() {
                     return EmptyCoroutineContext.INSTANCE;
@@ -481,13 +482,18 @@ public class HQWebViewFragment extends FragmentBase {
                 @Override
                 public void resumeWithException(Throwable throwable) {
                 }
-            });
+            };
+            // getJson hands back the result itself when it finishes without suspending
+            Object result = mainModel.getJson(type, answer);
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                answer.resumeWith(result);
+            }
 
         }
 
         @Override
         public void getDicItemByValue(String type, String value, String callback) {
-            mainModel.getJson(type, new Continuation<ResponseBean>() {
+            Continuation<ResponseBean> answer = new Continuation<ResponseBean>() {
                 @Override
                 public CoroutineContext getContext() {
                     return EmptyCoroutineContext.INSTANCE;
@@ -525,7 +531,12 @@ public class HQWebViewFragment extends FragmentBase {
                 public void resumeWithException(Throwable throwable) {
 
                 }
-            });
+            };
+            // getJson hands back the result itself when it finishes without suspending
+            Object result = mainModel.getJson(type, answer);
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                answer.resumeWith(result);
+            }
         }
 
         @Override
@@ -852,6 +863,7 @@ public class HQWebViewFragment extends FragmentBase {
                     locationBean.setCountry(bdLocation.getCountry());
                     webview.invokeJavaScriptMethod(success, GsonUtil.gson.toJson(locationBean));
                     locationService.stop();
+                    locationService.unregisterListener(this);
                 }
             });
         }
@@ -947,7 +959,7 @@ public class HQWebViewFragment extends FragmentBase {
 
             } else if (param.getParams().getOperationFlag().equals("I") || param.getParams().getOperationFlag().equals("U")) {
                 final String finalParentPath = parentPath;
-                downloadStandardImage(parentPath, new Observer<String>() {
+                downloadStandardImage(param.getParams().getStandardImageId(), new Observer<String>() {
                     @Override
                     public void onChanged(@Nullable String s) {
                         String filepath = finalParentPath + File.separator + param.getParams().getStandardImageId() + ".jpg";
