@@ -104,6 +104,7 @@ public class StubServer {
         String jobNo, phone, name, password, memberId, registrationId = "";
         boolean agent; // an agent has a job number (personCode); a registered recruit a temporary one
         int unread;
+        JsonElement products; // recommended products; null gives data.json's
     }
 
     /** A value (a token's phone, an SMS code) that is valid until a given time. */
@@ -193,6 +194,11 @@ public class StubServer {
         users.get(phone).unread = count;
     }
 
+    /** The user's recommended products: a JSON array of {topicPic, topicName, topicDes, topicUrl}. */
+    public synchronized void setProducts(String phone, String json) {
+        users.get(phone).products = JsonParser.parseString(json);
+    }
+
     public synchronized void putStandardPhoto(String imageId, byte[] image) {
         standardPhotos.put(imageId, image);
     }
@@ -246,9 +252,10 @@ public class StubServer {
             case "/apiaccount/version/verify": return checkUpdate(param(in, true));
             case "/apiaccount/isLogin": return homeConfig(param(in, true));
             case "/apiaccount/checkLogin": session(str(param(in, false), "token")); return ok(new JsonObject());
-            case "/apiaccount/home":
-                session(str(param(in, false), "token"));
-                return ok(Map.of("topicList", withHost(data.get("products"))));
+            case "/apiaccount/home": {
+                User user = session(str(param(in, false), "token"));
+                return ok(Map.of("topicList", withHost(user.products != null ? user.products : data.get("products"))));
+            }
             case "/msgplat/app/user/msg/biz/list": {
                 User user = session(str(json(in).getAsJsonObject("appCommon"), "token"));
                 JsonObject o = answer(SUCCESS, "成功", "");

@@ -593,8 +593,8 @@ class MainModel : ViewModel() {
                     if (resonseBean == null) {
                         getDict(dictSyncVo.dataKey, dictSyncVo.systemId, "0")
                     } else {
-                        //本地缓存的版本号
-                        val oldVersion: Int = resonseBean.dictionary!!.get(0).version
+                        //本地缓存的版本号 (an occupation cache keeps it in occupation)
+                        val oldVersion: Int = (resonseBean.dictionary?.get(0) ?: resonseBean.occupation)!!.version
                         var version = dictSyncVo.version.toInt()
                         ZALog.d(
                             TAG,
