@@ -29,7 +29,7 @@ class RecognizeCameraActivity : ActivityBase(){
         showActionBar(true)
         setLeftBackPanel()
 
-        camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT)
+        camera = Camera.open(maxOf(CameraPreview.findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT), 0))
         name = intent.getStringExtra(HQWebViewFragment.NAME)
 
         if (!name.isNullOrEmpty()) {

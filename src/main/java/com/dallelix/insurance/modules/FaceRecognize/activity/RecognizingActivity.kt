@@ -71,7 +71,7 @@ class RecognizingActivity : ActivityBase() {
         var signLiveness: String? = null
 
         if (takeCompareJsParam.params?.hasFaceLive == "1") {
-            livenessAuthorizationRequest = LiveAuthorizationRequest(sourceSrcBase64)
+            livenessAuthorizationRequest = LiveAuthorizationRequest(sourceSrcBase64.replace("data:image/jpg;base64,", ""))
             ZALog.d("webview", "onActivityResult: " + GsonUtil.gson.toJson(livenessAuthorizationRequest))
             // The signature is the SHA-256 hex of the Gson JSON of the request that is later sent
             // for liveness.
@@ -213,11 +213,11 @@ class RecognizingActivity : ActivityBase() {
 
             mainModel.liveNessResult.observe(this, Observer<LiveNessResult> { livenessVerifyResult ->
                 if (livenessVerifyResult != null) {
-                    tencentResult.faceLiveResult = livenessVerifyResult.convert2TencentBean()
                     // A missing score counts as "0", so it fails any threshold above zero.
                     if (livenessVerifyResult.response!!.score == null) {
                         livenessVerifyResult.response!!.score = "0"
                     }
+                    tencentResult.faceLiveResult = livenessVerifyResult.convert2TencentBean()
 
                     // Scores and thresholds are compared as integers, e.g. a score of "70" against
                     // faceLiveScore "80" fails.
@@ -231,10 +231,11 @@ class RecognizingActivity : ActivityBase() {
                     } else {
                         if (takeCompareJsParam.params!!.hasFaceCompare == "0") {
                             this.setResult(GsonUtil.gson.toJson(takeCompareJSResult), false)
+                        } else {
+                            // Reuses the authorization already received to start the face compare
+                            // after liveness passes.
+                            mainModel.authorTecent(mainModel.authorizationResult.value!!, null, faceAuthorizationRequest)
                         }
-                        // Reuses the authorization already received to start the face compare
-                        // after liveness passes.
-                        mainModel.authorTecent(mainModel.authorizationResult.value!!, null, faceAuthorizationRequest)
 
                     }
                 }
