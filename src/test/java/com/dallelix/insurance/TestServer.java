@@ -2,6 +2,8 @@ package com.dallelix.insurance;
 
 import android.os.Looper;
 
+import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
+import com.dallelix.insurance.modules.usercenter.viewmodel.UserCenterViewModel;
 import com.dallelix.server.StubServer;
 
 import java.time.Duration;
@@ -33,6 +35,20 @@ public final class TestServer {
     /** A phone number no earlier test of this sandbox used. */
     public static synchronized String newPhone() {
         return "1390000" + (next++);
+    }
+
+    /**
+     * Adds an agent named 王五 (jobNo is the person code; null gives "J" + phone) and logs in through
+     * the app's own view model, saving the profile as LoginActivity does. Returns the agent's phone.
+     */
+    public static String logIn(String jobNo) throws Exception {
+        String phone = newPhone();
+        get().addUser(jobNo == null ? "J" + phone : jobNo, phone, "王五", "abc123");
+        UserCenterViewModel model = new UserCenterViewModel();
+        model.login(phone, "abc123", "", "");
+        waitFor(() -> model.getLoginResult().getValue() != null);
+        UserProfile.saveFromAuthouInfo(model.getLoginResult().getValue());
+        return phone;
     }
 
     /**

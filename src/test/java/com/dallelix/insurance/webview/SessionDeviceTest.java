@@ -2,8 +2,6 @@ package com.dallelix.insurance.webview;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -11,7 +9,6 @@ import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.modules.appmain.viewmodel.MainModel;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
-import com.dallelix.insurance.modules.usercenter.viewmodel.UserCenterViewModel;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -19,12 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -39,39 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J39 session and J40 device, app and position, from the page; a missing callback; no location fix. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SessionDeviceTest.DeviceGeocoder.class)
+@Config(shadows = BridgeTestBase.DeviceGeocoder.class)
 public class SessionDeviceTest extends BridgeTestBase {
-
-    /** The device's geocoding service: every place is on the Bund. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setAddressLine(0, "上海市黄浦区中山东一路1号");
-            a.setSubLocality("黄浦区");
-            return Collections.singletonList(a);
-        }
-    }
 
     @After
     public void resetSchedulers() {
         RxJavaPlugins.reset();
-    }
-
-    private String logIn() throws Exception {
-        String phone = TestServer.newPhone();
-        server.addUser("J" + phone, phone, "赵六", "abc123");
-        UserCenterViewModel model = new UserCenterViewModel();
-        model.login("J" + phone, "abc123", "", "");
-        TestServer.waitFor(() -> model.getLoginResult().getValue() != null);
-        UserProfile.saveFromAuthouInfo(model.getLoginResult().getValue());
-        return phone;
     }
 
     private void deviceFix(double latitude, double longitude) {
@@ -87,7 +53,7 @@ public class SessionDeviceTest extends BridgeTestBase {
     // J39
     @Test
     public void pageReadsTheSessionThenLogsOutOnTheServer() throws Exception {
-        String phone = logIn();
+        String phone = TestServer.logIn(null);
         String token = UserProfile.get().getUserToken();
         open("http://h5.test/me");
         page.getUserInfo("onUser");
@@ -111,7 +77,7 @@ public class SessionDeviceTest extends BridgeTestBase {
     // J39
     @Test
     public void pageLoginClearsTheProfileAndOpensLogin() throws Exception {
-        logIn();
+        TestServer.logIn(null);
         open("http://h5.test/me");
         page.login();
         idle();

@@ -119,7 +119,7 @@ public class FaceRecognizeTest extends BridgeDeviceTestBase {
         TakeCompareJSResult result = compare("\"hasFaceLive\":\"1\",\"hasFaceCompare\":\"1\",\"standardImageId\":\"S1\","
                 + "\"faceLiveScore\":\"60\",\"faceCompareScore\":\"80\"");
         assertEquals("0", result.getResultCode());
-        assertEquals("上海市黄浦区人民大道200号", result.getGPSData().getAddress());
+        assertEquals("上海市黄浦区中山东一路1号", result.getGPSData().getAddress());
         TencentResult tencent = result.getTencentResult();
         assertTrue(Float.parseFloat(tencent.getFaceLiveResult().getScore()) >= 60);
         assertTrue(Float.parseFloat(tencent.getFaceCompareResult().getScore()) >= 80);

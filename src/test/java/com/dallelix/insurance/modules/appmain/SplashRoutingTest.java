@@ -18,7 +18,6 @@ import com.dallelix.insurance.modules.appmain.activity.fragment.HQWebViewFragmen
 import com.dallelix.insurance.modules.appmain.activity.webview.WebViewActivity;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
-import com.dallelix.insurance.modules.usercenter.viewmodel.UserCenterViewModel;
 import com.dallelix.server.StubServer;
 
 import org.junit.After;
@@ -75,15 +74,6 @@ public class SplashRoutingTest {
         return main;
     }
 
-    private void logIn() throws Exception {
-        String phone = TestServer.newPhone();
-        server.addUser("J" + phone, phone, "王五", "abc123");
-        UserCenterViewModel model = new UserCenterViewModel();
-        model.login(phone, "abc123", "", "");
-        TestServer.waitFor(() -> model.getLoginResult().getValue() != null);
-        UserProfile.saveFromAuthouInfo(model.getLoginResult().getValue());
-    }
-
     @Test
     public void splashAsksPermissionsThenUpToDateAppWithoutTokenOpensLogin() throws Exception {
         MainActivity main = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
@@ -129,7 +119,7 @@ public class SplashRoutingTest {
 
     @Test
     public void savedTokenOpensTabsAndTheBarSwitchesThem() throws Exception {
-        logIn();
+        TestServer.logIn(null);
         MainActivity main = startMain();
         TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentHome.class.getName()) != null);
         assertFalse(main.isFinishing());
@@ -155,7 +145,7 @@ public class SplashRoutingTest {
 
     @Test
     public void backTwiceWithinTwoSecondsExits() throws Exception {
-        logIn();
+        TestServer.logIn(null);
         MainActivity main = startMain();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));

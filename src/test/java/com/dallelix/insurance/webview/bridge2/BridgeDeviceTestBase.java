@@ -10,8 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Base64;
@@ -20,7 +18,6 @@ import android.view.View;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
-import com.dallelix.insurance.modules.usercenter.viewmodel.UserCenterViewModel;
 import com.dallelix.insurance.webview.BridgeTestBase;
 import com.google.gson.Gson;
 
@@ -37,9 +34,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +46,7 @@ public abstract class BridgeDeviceTestBase extends BridgeTestBase {
 
     @Before
     public void logInAndOpen() throws Exception {
-        String phone = TestServer.newPhone();
-        server.addUser("J" + phone, phone, "王五", "abc123");
-        UserCenterViewModel model = new UserCenterViewModel();
-        model.login(phone, "abc123", "", "");
-        TestServer.waitFor(() -> model.getLoginResult().getValue() != null);
-        UserProfile.saveFromAuthouInfo(model.getLoginResult().getValue());
+        TestServer.logIn(null);
         memberId = UserProfile.get().getJybUser().getMember().getMemberId();
         open("http://h5.test/photo");
         shadowOf(activity).getNextStartedActivityForResult(); // the shell's own start: no result expected
@@ -164,22 +153,6 @@ public abstract class BridgeDeviceTestBase extends BridgeTestBase {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** The device's geocoder: every fix is on one street. */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, "上海市黄浦区人民大道200号");
-            return Collections.singletonList(address);
-        }
     }
 
     /** The device's camera: a picture it takes holds what the test put in front of it. */

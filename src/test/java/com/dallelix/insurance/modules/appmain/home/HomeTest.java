@@ -10,8 +10,6 @@ import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
 import com.dallelix.insurance.modules.appmain.activity.fragment.FragmentHome;
 import com.dallelix.insurance.modules.appmain.activity.webview.WebViewActivity;
-import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
-import com.dallelix.insurance.modules.usercenter.viewmodel.UserCenterViewModel;
 import com.dallelix.server.StubServer;
 
 import org.junit.Before;
@@ -36,12 +34,7 @@ abstract class HomeTest {
 
     /** Adds an agent with the job number as person code ("" for none), logged in and saved as LoginActivity does. */
     void agent(String jobNo) throws Exception {
-        phone = TestServer.newPhone();
-        server.addUser(jobNo, phone, "王五", "abc123");
-        UserCenterViewModel login = new UserCenterViewModel();
-        login.login(phone, "abc123", "", "");
-        TestServer.waitFor(() -> login.getLoginResult().getValue() != null);
-        UserProfile.saveFromAuthouInfo(login.getLoginResult().getValue());
+        phone = TestServer.logIn(jobNo);
     }
 
     /** Starts MainActivity with its permissions granted and waits for the home tab's view. */
