@@ -14,6 +14,7 @@ import org.json.JSONException
 import java.lang.reflect.Type
 
 class ZAJSClass : ZAJSInterface {
+  @JavascriptInterface
   override fun getuuID(): String {
     return webViewShareCallback?.getuuID() ?: throw NullPointerException()
   }

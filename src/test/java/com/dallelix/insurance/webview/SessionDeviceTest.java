@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.webkit.JavascriptInterface;
 
 import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.modules.appmain.viewmodel.MainModel;
@@ -66,6 +67,7 @@ public class SessionDeviceTest extends BridgeTestBase {
         assertEquals(LoginActivity.class.getName(), shadowApp().getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("", UserProfile.get().getUserToken());
+        assertNull(UserProfile.get().getUser());
         // the server no longer knows the old token
         UserProfile.saveFromToken(token);
         MainModel model = new MainModel();
@@ -97,6 +99,8 @@ public class SessionDeviceTest extends BridgeTestBase {
         assertEquals("Android35", device.get("osVersion").getAsString());
         page.getCurrentVersionName("onVersion");
         assertEquals("1.0.0", arg(lastJs(), "onVersion"));
+        // a WebView shows the page only the methods that the object's own class marks
+        assertTrue(page.getClass().getMethod("getuuID").isAnnotationPresent(JavascriptInterface.class));
         String uuid = page.getuuID();
         assertEquals(uuid, UUID.fromString(uuid).toString());
         assertNotEquals(uuid, page.getuuID());

@@ -38,6 +38,10 @@ public class WebShellTest extends BridgeTestBase {
         return ((ViewGroup) activity.findViewById(panelId)).getChildAt(i).findViewById(R.id.pannel_text);
     }
 
+    private View icon(int panelId, int i) {
+        return ((ViewGroup) activity.findViewById(panelId)).getChildAt(i).findViewById(R.id.pannel_icon);
+    }
+
     private String panelText(int panelId, int i) {
         return item(panelId, i).getText().toString();
     }
@@ -132,6 +136,11 @@ public class WebShellTest extends BridgeTestBase {
         page.showActionBarPanel("2", false);
         idle();
         assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.actionbar_right_panel)).getChildAt(0).getVisibility());
+        page.setWebViewMenus("[{\"title\":\"搜索\",\"javascript\":\"search\"},{\"title\":\"筛选\",\"javascript\":\"filter\"}]");
+        idle();
+        assertEquals(View.VISIBLE, icon(R.id.actionbar_right_panel, 0).getVisibility());
+        assertEquals("筛选", panelText(R.id.actionbar_right_panel, 1));
+        assertEquals(View.GONE, icon(R.id.actionbar_right_panel, 1).getVisibility());
         page.showAppLocalProgress(true);
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_base_progress_group).getVisibility());

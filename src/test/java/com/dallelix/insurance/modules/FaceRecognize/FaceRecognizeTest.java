@@ -2,6 +2,8 @@ package com.dallelix.insurance.modules.FaceRecognize;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.util.Base64;
 import android.widget.TextView;
@@ -160,7 +162,7 @@ public class FaceRecognizeTest extends BridgeDeviceTestBase {
     /** getStandardImageInfo (fn "onInfo") or saveStandardPhoto for the image id, as the page calls them. */
     private JsonObject standard(String fn, String id, String more) throws Exception {
         String json = "{\"javascript\":\"" + fn + "\",\"params\":{\"standardImageId\":\"" + id + "\"," + more + "}}";
-        if (fn.equals("onInfo")) {
+        if (fn.startsWith("onInfo")) {
             page.getStandardImageInfo(json);
         } else {
             page.saveStandardPhoto(json);
@@ -181,6 +183,15 @@ public class FaceRecognizeTest extends BridgeDeviceTestBase {
         assertEquals("1", info.get("status").getAsString());
         assertFalse(info.has("resultMsg"));
         assertEquals(160, decode(info.get("imageBase64").getAsString()).getHeight());
+
+        // a second photo in the same page: its own image, one answer, and the first photo kept
+        byte[] other = jpeg(120, 160, 10, true);
+        server.putStandardPhoto("R" + memberId, other);
+        int before = scripts().size();
+        info = standard("onInfoR", "R" + memberId, "\"isNeedImage\":\"1\"");
+        assertEquals(Base64.encodeToString(other, Base64.NO_WRAP), info.get("imageBase64").getAsString());
+        assertEquals(1, scripts().size() - before);
+        assertTrue(Color.red(BitmapFactory.decodeFile(new File(memberDir(), id + ".jpg").getPath()).getPixel(5, 15)) > 128);
     }
 
     @Test

@@ -52,8 +52,15 @@ public class HomeSessionTest extends HomeTest {
     }
 
     @Test
-    public void badgeShowsTheUnreadCount() throws Exception {
-        assertEquals("7", badge(7).getText().toString());
+    public void badgeShowsTheUnreadCountAndFollowsItOnReturn() throws Exception {
+        TextView badge = badge(7);
+        assertEquals("7", badge.getText().toString());
+        server.setUnread(phone, 12);
+        controller.pause().resume();
+        TestServer.waitFor(() -> badge.getText().toString().equals("12"));
+        server.setUnread(phone, 0);
+        controller.pause().resume();
+        TestServer.waitFor(() -> badge.getVisibility() == View.GONE);
     }
 
     @Test

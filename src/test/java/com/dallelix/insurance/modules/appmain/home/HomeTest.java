@@ -15,6 +15,7 @@ import com.dallelix.server.StubServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ abstract class HomeTest {
     final Application app = RuntimeEnvironment.getApplication();
     StubServer server;
     String phone;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     FragmentHome home;
 
@@ -41,7 +43,8 @@ abstract class HomeTest {
     void openHome() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         TestServer.waitFor(() -> (home = (FragmentHome) activity.getSupportFragmentManager()
                 .findFragmentByTag(FragmentHome.class.getName())) != null && home.getView() != null);
     }

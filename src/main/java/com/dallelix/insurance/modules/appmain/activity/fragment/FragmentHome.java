@@ -395,16 +395,15 @@ public class FragmentHome extends FragmentBase {
 
     private void getMessage() {
         mainModel.checkMessage();
-        mainModel.getMessageResult().observe(getViewLifecycleOwner(), new Observer<MessageResponse>() {
+        Observer<MessageResponse> badge = new Observer<MessageResponse>() {
             @Override
             public void onChanged(MessageResponse messageResponse) {
                 Log.d(TAG, "onChanged: " + messageResponse.toString());
                 String msg = messageResponse.getTotal() + "";
 
-                // Totals below 1 return before the badge is touched. Totals above 99 are shown as
-                // "99+".
+                // Totals below 1 hide the badge. Totals above 99 are shown as "99+".
                 if (Integer.parseInt(messageResponse.getTotal()) < 1) {
-
+                    tvMessage.setVisibility(View.GONE);
                     return;
                 }
                 if (Integer.parseInt(messageResponse.getTotal()) > 99) {
@@ -424,7 +423,10 @@ public class FragmentHome extends FragmentBase {
                 tvMessage.setLayoutParams(params);
                 tvMessage.setText(msg);
             }
-        });
+        };
+        mainModel.getMessageResult().observe(getViewLifecycleOwner(), badge);
+        // The host activity asks for the count again on every resume, on its own model.
+        ViewModelProviders.of(getActivity()).get(MainModel.class).getMessageResult().observe(getViewLifecycleOwner(), badge);
     }
 
     /**

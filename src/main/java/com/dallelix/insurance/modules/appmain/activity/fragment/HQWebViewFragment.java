@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -732,7 +733,7 @@ public class HQWebViewFragment extends FragmentBase {
                     showProgress(false);
                     UserProfile userProfile = UserProfile.get();
                     userProfile.setUserToken(null);
-                    userProfile.setUserToken(null);
+                    userProfile.setUser(null);
                     userProfile.setJybUser(null);
                     userProfile.save();
                     File file = HQAppManager.instance.getApplicationContext().getExternalCacheDir();
@@ -999,13 +1000,28 @@ public class HQWebViewFragment extends FragmentBase {
             ZALog.d(TAG, "saveStandardPhoto:" + "faceCompareHash " + requestSignStr);
             ZALog.d(TAG, "saveStandardPhoto:" + "liveHash " + livebodyStr);
             mainModel.downloadFacePhoto(requestSignStr, livebodyStr, standardImageId);
-            mainModel.getTencentFailure().observe(HQWebViewFragment.this, new Observer<String>() {
+            observeNext(mainModel.getTencentFailure(), new Observer<String>() {
                 @Override
                 public void onChanged(@Nullable String s) {
                     showResultInfo(s);
                 }
             });
-            mainModel.getDownloadImageResult().observe(HQWebViewFragment.this, observer);
+            observeNext(mainModel.getDownloadImageResult(), observer);
+        }
+
+        /** Replaces this fragment's observer of data with one that skips the value already there. */
+        private void observeNext(LiveData<String> data, final Observer<String> observer) {
+            data.removeObservers(HQWebViewFragment.this);
+            final boolean[] started = {false};
+            data.observe(HQWebViewFragment.this, new Observer<String>() {
+                @Override
+                public void onChanged(@Nullable String s) {
+                    if (started[0]) {
+                        observer.onChanged(s);
+                    }
+                }
+            });
+            started[0] = true;
         }
 
         @Override
@@ -1485,8 +1501,8 @@ public class HQWebViewFragment extends FragmentBase {
         }
         rightPanelItems = items;
         right_panel = new ActionBarPanel.BasePanelAdapter(getActivity(), ActionBarPanel.PanelType.RIGHT);
-        Object drawable = null;
         for (int i = PANEL_RIGHT_ITEM; i < itemDatas.size(); i++) {
+            Object drawable = null;
             ZAWebView.MenuItemData data = itemDatas.get(i);
             String title = data.getRealTitle();
             if (!Utils.isEmpty(title) && title.trim().equals("搜索")) {
