@@ -37,14 +37,14 @@ public class ShareBridgeTest extends BridgeDeviceTestBase {
     }
 
     /** WeChat's answer, sent to the app's WeChat entry screen through the SDK's own message channel. */
-    private static Activity wechatAnswers(String appPackage, int errCode) throws Exception {
+    private static Activity wechatAnswers(int errCode) throws Exception {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = errCode;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = appPackage;
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,7 +61,7 @@ public class ShareBridgeTest extends BridgeDeviceTestBase {
         page.appLocalShare("1;2", server.url() + "product/1", "", "保险产品", "详情", "onShared");
         idle();
         share("微信好友");
-        Activity entry = wechatAnswers("lorvilio.Appstore.Dev", BaseResp.ErrCode.ERR_OK);
+        Activity entry = wechatAnswers(BaseResp.ErrCode.ERR_OK);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
         JsonObject result = answer("onShared");
@@ -76,7 +76,7 @@ public class ShareBridgeTest extends BridgeDeviceTestBase {
         idle();
         click(activity.findViewById(R.id.actionbar_right_panel), "分享");
         share("朋友圈");
-        wechatAnswers("lorvilio.Appstore.Prd", BaseResp.ErrCode.ERR_USER_CANCEL);
+        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
         JsonObject result = answer("onShareMenu");
         assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, result.get("resultCode").getAsInt());
