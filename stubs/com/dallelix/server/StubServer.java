@@ -3,9 +3,10 @@
 // /com_ifp_ipartner/interfaceChannel and Tencent Cloud's DetectLiveFace and CompareFace (posted to
 // "/"), in the app's own envelope and encryption. Its state lives in memory: accounts, SMS codes
 // (printed to the log), session tokens, uploads, standard photos and unread counts; dictionaries,
-// home configuration and the latest app version come from data.json beside it. OCR and the face
-// scores are plain stand-ins computed from the input. Run main(port) standalone or start(port)
-// in-process; port 0 takes a free one.
+// home configuration and the latest app version come from data.json beside it. OCR answers carry
+// each image's MD5 and stored path but leave the card's text fields empty; face scores are computed
+// from the images' likeness. Run main(port) standalone or start(port) in-process; port 0 takes a
+// free one.
 package com.dallelix.server;
 
 import com.dallelix.insurance.encryption.SM3Digest;
