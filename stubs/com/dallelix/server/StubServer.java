@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.minofen.appbasemodule.utils.Utils;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -176,7 +177,7 @@ public class StubServer {
 
     /** Adds an agent who logs in with jobNo or phone and the plain password. */
     public synchronized void addUser(String jobNo, String phone, String name, String password) {
-        newUser(jobNo, phone, name, SM3Digest.getSM3Sign(md5(password), "utf-8"), true);
+        newUser(jobNo, phone, name, SM3Digest.getSM3Sign(Utils.getMD5(password), "utf-8"), true);
     }
 
     /** The last SMS code sent to the phone, or null. */
@@ -489,10 +490,11 @@ public class StubServer {
             if (part == null || part.bytes().length == 0) continue;
             JsonObject result = new JsonObject();
             for (int i = 2; i < kind.length; i++) result.addProperty(kind[i], "");
-            result.addProperty("imageMd5", md5(part.bytes()));
+            String md5 = md5(part.bytes());
+            result.addProperty("imageMd5", md5);
             result.addProperty("imagePath", store(part));
             result.addProperty("ldOCRResultId", String.valueOf(nextId++));
-            seen |= !ocrImages.add(md5(part.bytes()));
+            seen |= !ocrImages.add(md5);
             mapData.add(kind[1], result);
         }
         if (mapData.size() == 0) throw new Refusal(BAD_REQUEST, "未收到证件图片");
@@ -731,10 +733,6 @@ public class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String md5(String text) {
-        return md5(text.getBytes(UTF_8));
     }
 
     private static byte[] hmac(byte[] key, String text) {

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallelix.insurance.util.WXShareUtil;
+import com.minofen.appbasemodule.utils.Utils;
 import com.minofen.appbasemodule.webview.LocalShareData;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -69,7 +70,7 @@ public class ShareDialog extends Dialog {
         item.setText(text);
         item.setTextSize(16);
         item.setGravity(Gravity.CENTER);
-        int pad = (int) (16 * getContext().getResources().getDisplayMetrics().density);
+        int pad = Utils.dip2px(getContext(), 16);
         item.setPadding(pad, pad, pad, pad);
         item.setOnClickListener(new View.OnClickListener() {
             @Override

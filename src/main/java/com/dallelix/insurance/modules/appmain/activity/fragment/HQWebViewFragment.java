@@ -99,7 +99,6 @@ import java.util.UUID;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import rx.functions.Action1;
 
@@ -484,11 +483,7 @@ public class HQWebViewFragment extends FragmentBase {
                 public void resumeWithException(Throwable throwable) {
                 }
             };
-            // getJson hands back the result itself when it finishes without suspending
-            Object result = mainModel.getJson(type, answer);
-            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                answer.resumeWith(result);
-            }
+            answer.resumeUnlessSuspended(mainModel.getJson(type, answer));
 
         }
 
@@ -533,11 +528,7 @@ public class HQWebViewFragment extends FragmentBase {
 
                 }
             };
-            // getJson hands back the result itself when it finishes without suspending
-            Object result = mainModel.getJson(type, answer);
-            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                answer.resumeWith(result);
-            }
+            answer.resumeUnlessSuspended(mainModel.getJson(type, answer));
         }
 
         @Override
