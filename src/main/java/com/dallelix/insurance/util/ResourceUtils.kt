@@ -1,5 +1,6 @@
 package com.dallelix.insurance.util
 
+import com.dallelix.insurance.R
 import com.dallelix.insurance.appbase.HQAppManager
 
 object ResourceUtils {
@@ -9,7 +10,7 @@ object ResourceUtils {
     @JvmStatic
     fun getDrawableResId(name: String?): Int {
         val context = HQAppManager.instance.applicationContext
-        return context.resources.getIdentifier(name, "drawable", context.packageName)
+        return context.resources.getIdentifier(name, "drawable", R::class.java.`package`!!.name)
     }
 
     @JvmStatic

@@ -9,9 +9,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.appbase.AppBuildConfig;
+import com.dallelix.insurance.modules.appmain.jsonbean.MenuEntry;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
 import com.dallelix.insurance.widget.MenuView;
 import com.dallelix.insurance.widget.TabViewPager;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -68,6 +70,12 @@ public class HomeConfigTest extends HomeTest {
         assertEquals(4, ((ViewGroup) mainPager.getChildAt(0)).getChildCount());
         click(first);
         assertOpens(server.url() + "h5/#/exhibition");
+
+        MenuEntry bundled = new MenuEntry(); // "native" by default: the icon is one of the app's drawables
+        bundled.iconUrl = "btn_bg";
+        first.setEntry(bundled);
+        assertTrue(icon.getController().isSameImageRequest(Fresco.newDraweeControllerBuilder()
+                .setUri(UriUtil.getUriForResourceId(R.drawable.btn_bg)).build()));
     }
 
     @Test
