@@ -126,9 +126,9 @@ class AppBaseApplication : Application() {
             }
 
           } else {
-            // 定位失败
+            // 定位失败: ends without a value, so the Baidu result (or the timeout) decides
 
-            emitter.onNext(GPSData("-1", "-1", "定位失败", "gaode"))
+            emitter.onComplete()
           }
           // Runs after both the success and the failure branch, so the one-shot client is always
           // stopped after its first callback.

@@ -11,18 +11,19 @@ import com.minofen.appbasemodule.net.ZAHttpClient
 import com.minofen.appbasemodule.net.ZASSLSocketFactory
 import com.minofen.appbasemodule.net.ZATrustManager
 import com.minofen.appbasemodule.securety.PackageUtil
-import com.minofen.appbasemodule.utils.GsonUtil
 
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
+import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.logging.HttpLoggingInterceptor
+import okio.Buffer
 
 import org.json.JSONObject
 
@@ -73,9 +74,13 @@ object RetrofitModule {
 
         // Network interceptors run after this one, so the body log includes the headers added
         // here.
+        // CacheIntercept also runs first-hand, so an offline request asks the cache before the
+        // network; as a network interceptor it makes the answers cacheable.
         builder.addInterceptor(providerInterceptor()) //统一添加headers
+            .addInterceptor(CacheIntercept())
             .addNetworkInterceptor(providerHttpLoggingInterceptor())
             .addNetworkInterceptor(CacheIntercept())
+            .cache(Cache(cacheFile, 100 * 1024 * 1024L))
 
         builder.sslSocketFactory(
             ZASSLSocketFactory.getInstance(),
@@ -116,8 +121,9 @@ object RetrofitModule {
             if(url.contains("login")){
                 val body:RequestBody? = chain.request().body
                 // Added for any URL containing "login"; the value is requestId followed by the SM3
-                // hash of the body's Gson JSON.
-                builder.addHeader("sign","${requestId}${SM3Digest.getSM3Sign(GsonUtil.gson.toJson(body), "UTF-8")}")
+                // hash of the body's content.
+                val content = Buffer().also { body?.writeTo(it) }.readUtf8()
+                builder.addHeader("sign","${requestId}${SM3Digest.getSM3Sign(content, "UTF-8")}")
             }
 
 

@@ -105,14 +105,15 @@ public class SplashManager {
     }
 
     /**
-     * Removes the splash, tells the callback, then dismisses any open update dialog. An exception
-     * at any step skips the steps after it. With a null callback, for example, the dialog is left
-     * open.
+     * Removes the splash, tells the callback if there is one, then dismisses any open update
+     * dialog. An exception at any step skips the steps after it.
      */
     public void handleSplashFinish(Context activity) {
         try {
             contentView.removeView(mSplashView);
-            mSplashCallback.onSplashHide();
+            if (mSplashCallback != null) {
+                mSplashCallback.onSplashHide();
+            }
             if (updateDialog != null && updateDialog.isShowing()) {
                 updateDialog.dismiss();
             }

@@ -257,7 +257,7 @@ class MainModel : ViewModel() {
             .replace("\n", "")
         val dataTime: String = DateUtil.dateFormat(Date(), "yyyy-MM-dd HH:mm:ss")
         val uuid: String = UUID.randomUUID().toString()
-        val requestId: String = uuid.replace("\\-", "")
+        val requestId: String = uuid.replace("-", "")
         //请求报文
         val header: Header = Header(
             "0", COM_ID, "",
@@ -300,7 +300,6 @@ class MainModel : ViewModel() {
             .url(url1)
             .method("POST", body)
             .addHeader("Accept", "application/json, text/plain, */*")
-            .addHeader("Accept-Encoding", "gzip, deflate")
             .addHeader("Accept-Language", "zh-CN,zh;q=0.9")
             .addHeader("Connection", "keep-alive")
             .addHeader("Content-Type", "text/plain")
@@ -350,6 +349,7 @@ class MainModel : ViewModel() {
                         tencentFailure.postValue("验签失败！")
                     }
                 } else {
+                    response.close()
                     tencentFailure.postValue("验签失败！")
                 }
             }
@@ -454,6 +454,7 @@ class MainModel : ViewModel() {
                         }
                     }
                 } else {
+                    response.close()
                     if (liveAuthorizationRequest != null) {
                         tencentFailure.postValue("活体检测失败!" + response.message)
                     }
@@ -626,6 +627,7 @@ class MainModel : ViewModel() {
                     while (bf.readLine().also { line = it } != null) {
                         stringBuilder.append(line)
                     }
+                    bf.close()
                     val dictBean: ResponseBean? =
                         GsonUtil.gson.fromJson<ResponseBean>(
                             stringBuilder.toString(),

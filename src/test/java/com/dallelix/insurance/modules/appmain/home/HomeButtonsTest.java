@@ -98,6 +98,14 @@ public class HomeButtonsTest extends HomeTest {
         Intent service = started();
         assertEquals(TestActivity.class.getName(), service.getComponent().getClassName());
         assertEquals("里斯", service.getStringExtra("name"));
+        // on another host the service icon opens the to-do page
+        AppBuildConfig.setBuildType(AppBuildConfig.TEST);
+        try {
+            click(view(R.id.iv_service));
+            assertOpens(AppBuildConfig.getHostUrlH5() + "toBeDone");
+        } finally {
+            AppBuildConfig.setBuildType(null);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.appbase.AppBuildConfig;
+import com.dallelix.insurance.modules.appmain.activity.adapter.ProductAdapter;
 import com.dallelix.insurance.modules.appmain.jsonbean.MenuEntry;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
 import com.dallelix.insurance.widget.MenuView;
@@ -87,6 +88,11 @@ public class HomeConfigTest extends HomeTest {
         assertEquals("安心重疾险", ((TextView) list.getChildAt(0).findViewById(R.id.ins_name)).getText().toString());
         click(list.getChildAt(1));
         assertOpens(server.url() + "h5/#/productDetail?id=2");
+        // a row tapped after the list is replaced, before the next layout, opens nothing
+        ProductAdapter adapter = (ProductAdapter) list.getAdapter();
+        adapter.setData(adapter.getData().subList(0, 1));
+        list.getChildAt(1).performClick();
+        assertNull(started());
         click(view(R.id.tv_moreProduct));
         assertOpens(AppBuildConfig.getHostUrlH5() + "brandList");
     }

@@ -31,9 +31,10 @@ class ProductAdapter : RecyclerView.Adapter<CommonViewHolder>() {
     val view = LayoutInflater.from(parent.context).inflate(R.layout.product_item, parent, false)
     val viewHolder = CommonViewHolder(view)
     // Set once per holder; the position is read at click time, so it stays correct after the
-    // holder is rebound.
+    // holder is rebound. A row tapped while the list is being replaced has no position yet.
     viewHolder.itemView.setOnClickListener {
-      onItemClickListener(data[viewHolder.adapterPosition])
+      val position = viewHolder.adapterPosition
+      if (position != RecyclerView.NO_POSITION) onItemClickListener(data[position])
     }
     return viewHolder
   }

@@ -287,7 +287,7 @@ public class FragmentHome extends FragmentBase {
         view.findViewById(R.id.iv_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("dev".equals("dev")) {
+                if (AppBuildConfig.DEV.equals(AppBuildConfig.getBuildType())) {
                     Intent intent=new Intent(getActivity(), TestActivity.class);
                     intent.putExtra("name", "里斯");
                     startActivity(intent);
