@@ -42,7 +42,7 @@ class ZAJSClass : ZAJSInterface {
   override fun setWebviewTheme(themeDataContent: String?) {
     Log.i(ZAWebView.TAG, "setWebviewTheme\tthemeData = $themeDataContent")
     val type: Type = object : TypeToken<ZAWebView.ThemeData?>() {}.type
-    val themeData: ZAWebView.ThemeData = GsonUtil.gson.fromJson(themeDataContent, type)
+    val themeData: ZAWebView.ThemeData? = GsonUtil.gson.fromJson(themeDataContent, type)
     mHandler.post(object : Runnable {
       override fun run() {
         if (webViewShareCallback != null)
@@ -55,7 +55,7 @@ class ZAJSClass : ZAJSInterface {
   override fun setActionBar(themeContent: String?) {
     Log.i(ZAWebView.TAG, "setActionBar\ttheme = $themeContent")
     val type: Type = object : TypeToken<ZAWebView.Theme?>() {}.type
-    val theme: ZAWebView.Theme = GsonUtil.gson.fromJson(themeContent, type)
+    val theme: ZAWebView.Theme? = GsonUtil.gson.fromJson(themeContent, type)
     mHandler.post(object : Runnable {
       override fun run() {
         if (webViewShareCallback != null)
@@ -206,7 +206,7 @@ class ZAJSClass : ZAJSInterface {
 
       mHandler.post(object : Runnable {
         override fun run() {
-          webViewShareCallback?.let { it.setWebviewMenuItems(itemDataList!!.toTypedArray()) }
+          webViewShareCallback?.let { if (itemDataList != null) it.setWebviewMenuItems(itemDataList.toTypedArray()) }
         }
       })
     } catch (e: Exception) {
@@ -488,7 +488,7 @@ class ZAJSClass : ZAJSInterface {
       mHandler.post(object : Runnable {
         override fun run() {
           webViewShareCallback?.let {
-            it.getCurrentPosition(callback!!)
+            if (callback != null) it.getCurrentPosition(callback)
           }
         }
       })

@@ -39,8 +39,11 @@ public class ZAWebviewClient extends WebViewClient {
         Log.i(TAG, "shouldOverrideUrlLoading\turl:" + url);
         // Returning true stops the WebView from loading the URL itself.
         if (url.startsWith("tel:")) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
 

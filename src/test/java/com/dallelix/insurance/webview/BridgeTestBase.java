@@ -42,12 +42,19 @@ public abstract class BridgeTestBase {
     @Implements(WebView.class)
     public static class PageScripts extends ShadowWebView {
         final List<String> scripts = new ArrayList<>();
+        /** Whether the app last let a desktop debugger into its pages. */
+        static boolean contentsDebugging;
 
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
             super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            contentsDebugging = enabled;
         }
     }
 

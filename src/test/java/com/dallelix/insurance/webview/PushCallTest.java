@@ -103,5 +103,10 @@ public class PushCallTest extends BridgeTestBase {
         assertEquals(Uri.parse("smsto:13900001111;13900002222"), sms.getData());
         assertEquals("您的保单已生效", sms.getStringExtra("sms_body"));
         assertFalse(activity.isFinishing());
+        // a tablet with no phone app: the call goes nowhere and the page stays
+        shadowApp().checkActivities(true);
+        page.phoneCall("95500");
+        idle();
+        assertFalse(activity.isFinishing());
     }
 }

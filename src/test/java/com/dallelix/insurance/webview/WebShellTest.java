@@ -9,12 +9,14 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dallelix.insurance.R;
+import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.modules.appmain.activity.MainActivity;
 import com.dallelix.insurance.modules.appmain.activity.webview.WebViewActivity;
 import com.dallelix.insurance.widget.dialog.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +58,8 @@ public class WebShellTest extends BridgeTestBase {
         assertEquals("http://h5.test/a", shadow.getLastLoadedUrl());
         assertEquals("消息", text(R.id.za_title_txt));
         assertEquals("返回", panelText(R.id.actionbar_left_panel, 0));
+        // this build is not debuggable: no debugger reaches its pages
+        assertFalse(PageScripts.contentsDebugging);
 
         // the keyboard takes the lower part of the window
         RuntimeEnvironment.setQualifiers("+h200dp");
@@ -71,6 +75,10 @@ public class WebShellTest extends BridgeTestBase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadow.getGoBackInvocations());
         assertTrue(activity.isFinishing());
+
+        // the system recreates the shell from its saved state: the restored page is the only one
+        WebViewActivity recreated = Robolectric.buildActivity(WebViewActivity.class, intent).setup().recreate().get();
+        assertEquals(1, recreated.getSupportFragmentManager().getFragments().size());
 
         open(intent);
         assertEquals("关闭", panelText(R.id.actionbar_right_panel, 0));
@@ -91,6 +99,9 @@ public class WebShellTest extends BridgeTestBase {
             assertEquals(link[1], sent.getAction());
             assertEquals(Uri.parse(link[0]), sent.getData());
         }
+        // a tablet with no dialer: the call link is still taken and the page stays
+        shadowApp().checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webview, "tel:95500"));
         assertTrue(client.shouldOverrideUrlLoading(webview, "https://wx.tenpay.com/pay?id=1"));
         assertEquals("https://wx.tenpay.com/pay?id=1", shadowOf(webview).getLastLoadedUrl());
         assertEquals("http://h5.test/pay", shadowOf(webview).getLastAdditionalHttpHeaders().get("Referer"));
@@ -112,6 +123,11 @@ public class WebShellTest extends BridgeTestBase {
         assertEquals("产品", text(R.id.za_title_txt));
         assertEquals("上一步", panelText(R.id.actionbar_left_panel, 0));
         assertEquals(0xFF0000FF, item(R.id.actionbar_right_panel, 0).getCurrentTextColor());
+        // a page that sends no bar and no theme changes nothing
+        page.setActionBar(null);
+        page.setWebviewTheme(null);
+        idle();
+        assertEquals("产品", text(R.id.za_title_txt));
         clickPanel(R.id.actionbar_right_panel, 0);
         assertEquals("openFilter(\"all\")", lastJs());
         clickPanel(R.id.actionbar_left_panel, 0);
@@ -130,7 +146,7 @@ public class WebShellTest extends BridgeTestBase {
 
     // J38: what else the page asks of the screen
     @Test
-    public void pageDrivesTheScreen() {
+    public void pageDrivesTheScreen() throws Exception {
         open("http://h5.test/home");
         page.setWebViewMenu("{\"title\":\"搜索\",\"javascript\":\"search\"}");
         page.showActionBarPanel("2", false);
@@ -141,6 +157,12 @@ public class WebShellTest extends BridgeTestBase {
         assertEquals(View.VISIBLE, icon(R.id.actionbar_right_panel, 0).getVisibility());
         assertEquals("筛选", panelText(R.id.actionbar_right_panel, 1));
         assertEquals(View.GONE, icon(R.id.actionbar_right_panel, 1).getVisibility());
+        // an item whose icon still loads, then one without: the first joins the bar once its icon is in
+        page.setWebViewMenus("[{\"iconUrl\":\"" + server.url() + "static/menu1.png\",\"javascript\":\"scan\"},"
+                + "{\"title\":\"分享\",\"javascript\":\"share\"}]");
+        TestServer.waitFor(() -> panelText(R.id.actionbar_right_panel, 0).equals("分享")
+                && ((ViewGroup) activity.findViewById(R.id.actionbar_right_panel)).getChildCount() == 2);
+        assertEquals(View.VISIBLE, icon(R.id.actionbar_right_panel, 1).getVisibility());
         page.showAppLocalProgress(true);
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_base_progress_group).getVisibility());

@@ -85,6 +85,7 @@ public class PhotoBridgeTest extends BridgeDeviceTestBase {
         pick(2);
         String fn = "_takeUserImageMultiple_";
         TestServer.waitFor(() -> called(fn) != null && called(fn).split("path").length == 3);
+        assertEquals(1, scripts().stream().filter(js -> js.startsWith(fn + "(")).count());
         List<ImageUploadResult> results = new Gson().fromJson(called(fn), new TypeToken<List<ImageUploadResult>>() { }.getType());
         assertEquals(120, decode(results.get(0).getBase64()).getWidth());
         assertEquals(110, decode(results.get(1).getBase64()).getWidth());

@@ -1,7 +1,9 @@
 package com.dallelix.insurance.modules.appmain.activity.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -89,6 +91,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,6 +103,7 @@ import java.util.UUID;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -141,13 +145,14 @@ public class HQWebViewFragment extends FragmentBase {
     private ZAWebView.JSParam takeCompareJsParam;
     public String recognizeCallback = NAME;
     UploadImageParam imageParam = null;
+    private Subscription loginSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayout(R.layout.webview_root_layout);
         wxShare = WXShareUtil.getInstance(getContext());
-        RxBus.getInstance().toObservable().subscribe(new Action1<RxBus.Event>() {
+        loginSubscription = RxBus.getInstance().toObservable().subscribe(new Action1<RxBus.Event>() {
             @Override
             public void call(RxBus.Event event) {
                 if (event instanceof MainActivity.LoginEvent) {
@@ -179,7 +184,7 @@ public class HQWebViewFragment extends FragmentBase {
         }
         webview.setWebViewShareCallback(webviewJsInvoke);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            webview.setWebContentsDebuggingEnabled(true);
+            webview.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         initArguments();
         leftMenuitem = new ZAWebView.MenuItemData();
         if (!(getActivity() instanceof MainActivity)) {
@@ -262,7 +267,7 @@ public class HQWebViewFragment extends FragmentBase {
         @Override
         public void setActionBar(ZAWebView.Theme data) {
 
-            ZALog.d(TAG, "setActionBar:111111 "+data.toString());
+            ZALog.d(TAG, "setActionBar:111111 "+data);
             if (data == null) {
                 return;
             }
@@ -424,7 +429,6 @@ public class HQWebViewFragment extends FragmentBase {
             rightPanelItems.clear();
             for (int i = 0; i < items.length; i++) {
                 final ZAWebView.MenuItemData item = items[i];
-                final int finalI = i;
                 if (!TextUtils.isEmpty(item.getIconUrl())) {
                     ImageManager.instance().startDownloadImage(0, item.getIconUrl(), null, new ImageManager.ImageDownloadCallback() {
                         @Override
@@ -432,9 +436,7 @@ public class HQWebViewFragment extends FragmentBase {
                             item.setIcon(bitmap);
                             rightPanelItems.add(item);
                             item.setTitle("");
-                            if (finalI == items.length - 1) {
-                                setRightActionBarPanel(rightPanelItems);
-                            }
+                            setRightActionBarPanel(rightPanelItems);
                         }
                     });
                 } else {
@@ -461,7 +463,8 @@ public class HQWebViewFragment extends FragmentBase {
                                     .getAssets()
                                     .open("dict/" + type);
                             byte[] buffer = new byte[inputStream.available()];
-                            inputStream.read(buffer);
+                            new DataInputStream(inputStream).readFully(buffer);
+                            inputStream.close();
                             String result = new String(buffer);
                             ResponseBean responseBean2 = GsonUtil.gson.fromJson(result, ResponseBean.class);
                             if (type.equals("occupation")) {
@@ -521,6 +524,7 @@ public class HQWebViewFragment extends FragmentBase {
                         }
                     } catch (Exception e) {
                     }
+                    webview.invokeJavaScriptMethod(callback, GsonUtil.gson.toJson(new DictJsResult("false", type, null, null)));
                 }
 
                 @Override
@@ -787,7 +791,11 @@ public class HQWebViewFragment extends FragmentBase {
             Intent intent = new Intent(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + phoneNumber);
             intent.setData(data);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -1290,10 +1298,16 @@ public class HQWebViewFragment extends FragmentBase {
                                 return "succeed";
                             }
                         })
+                        .lastElement()
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
                                 webview.setImageUploadResult(imageUploadResults);
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
                             }
                         });
                 break;
@@ -1764,6 +1778,7 @@ public class HQWebViewFragment extends FragmentBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loginSubscription.unsubscribe();
     }
 
     public static class DefaultBackCallback implements BackCallback {

@@ -35,12 +35,16 @@ public class WebViewActivity extends ActivityBase implements KeyboardChangeListe
         mDecorView = getWindow().getDecorView();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        webViewFragment = new HQWebViewFragment();
+        // Recreated from saved state, the activity gets its fragment back from the fragment manager.
+        webViewFragment = savedInstanceState == null ? new HQWebViewFragment()
+                : (HQWebViewFragment) fragmentManager.findFragmentById(R.id.activity_base);
         // The listener is held only in this local variable; keyboard changes reach this activity
         // through setKeyBoardListener(this).
         KeyboardChangeListener keyboardChangeListener=new KeyboardChangeListener(this);
         keyboardChangeListener.setKeyBoardListener(this);
-        fragmentTransaction.add(R.id.activity_base, webViewFragment);
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.activity_base, webViewFragment);
+        }
         fragmentTransaction.commit();
 
         // The fragment registered here is removed in onDestroy, so both calls must use the same
