@@ -16,6 +16,7 @@ public class PhoneStateReciver extends BroadcastReceiver {
     private static final String TAG = PhoneStateReciver.class.getName();
 
     private OnCallStateChangeListener onCallStateChangeListener;
+    private PhoneStateChangeListener phoneStateChangeListener;
     /**
      * Both states are static, so every receiver and listener instance shares and overwrites them.
      */
@@ -41,10 +42,12 @@ public class PhoneStateReciver extends BroadcastReceiver {
 
         Log.i(TAG, intent.getAction());
 
-        // A listener is registered only for phone-state broadcasts; other actions are just logged.
-        if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
+        // The first phone-state broadcast registers this receiver's one listener, which then hears
+        // every later call state; other actions are just logged.
+        if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction()) && phoneStateChangeListener == null) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            tm.listen(new PhoneStateChangeListener(onCallStateChangeListener), PhoneStateChangeListener.LISTEN_CALL_STATE);
+            phoneStateChangeListener = new PhoneStateChangeListener(onCallStateChangeListener);
+            tm.listen(phoneStateChangeListener, PhoneStateChangeListener.LISTEN_CALL_STATE);
         }
     }
 

@@ -144,6 +144,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
 
     public final void setRowMargin(int rowMargin) {
         this.rowMargin = rowMargin;
+        requestLayout();
         invalidate();
     }
 
@@ -153,6 +154,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
 
     public final void setColumnMargin(int columnMargin) {
         this.columnMargin = columnMargin;
+        requestLayout();
         invalidate();
     }
 
@@ -162,6 +164,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
 
     public final void setColumnNum(int columnNum) {
         this.columnNum = columnNum;
+        requestLayout();
         invalidate();
     }
 
@@ -436,8 +439,10 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // Releasing before the timeout cancels the pending long press.
-                removeLongPressCallback();
+            case MotionEvent.ACTION_CANCEL:
+                // Releasing before the timeout cancels the pending long press. After it, a child
+                // that took the press gets this event instead of onTouchEvent, so the drag ends here.
+                handleTouchEvent(event);
                 break;
         }
 
@@ -476,6 +481,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (targetView != null) {
                     // The hidden item is shown again and the floating copy hidden, whether or not
                     // anything moved.
@@ -677,6 +683,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
         mPaddingTop = top;
         mPaddingRight = right;
         mPaddingBottom = bottom;
+        requestLayout();
         invalidate();
     }
 

@@ -80,16 +80,14 @@ public class MenuView extends ConstraintLayout {
 
     /**
      * "native" entries name a bundled drawable resolved by ResourceUtils. Any other type is loaded
-     * as a URI through Fresco. An empty URL returns before the label is set, so the cell keeps its
-     * previous text.
+     * as a URI through Fresco. An empty URL loads no icon, and the label is set either way.
      */
     private void updateIcon() {
         if (null == entry) return;
         if ("native".equals(entry.iconType)){
             int drawableResId = ResourceUtils.getDrawableResId(entry.iconUrl);
             menuIconView.setActualImageResource(drawableResId);
-        }else {
-            if (TextUtils.isEmpty(entry.getIconUrl())) return;
+        }else if (!TextUtils.isEmpty(entry.getIconUrl())) {
             ImageRequest imageRequest = ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(entry.getIconUrl()))
                     .build();

@@ -33,6 +33,7 @@ public class FragmentBase extends Fragment
      * never reset.
      */
     static int fragmentTagCount = 0;
+    final String fragmentTag;
     boolean isActionbarShow = true;
     boolean isShowProgress = false;
     boolean isModalProgress = false;
@@ -52,6 +53,7 @@ public class FragmentBase extends Fragment
     protected ModuleActivityBase activityBase;
     public FragmentBase() {
         fragmentTagCount++;
+        fragmentTag = "" + fragmentTagCount;
     }
 
     public interface FragmentWorkFinishListener {
@@ -111,11 +113,10 @@ public class FragmentBase extends Fragment
     }
 
     /**
-     * The tag is the current global count, not a per-instance value, so it changes whenever
-     * another FragmentBase is built. initActivity reads it twice in a row, and both reads match.
+     * The tag is the global count at this fragment's construction, so each fragment keeps its own.
      */
     public String getFragmentTag() {
-        return "" + fragmentTagCount;
+        return fragmentTag;
     }
 
     public void setLayout(int layout) {

@@ -90,6 +90,54 @@ public class DragConstraintLayoutTest {
         assertEquals(200, a.getLeft());
     }
 
+    @Test
+    public void columnsMarginsAndPaddingSetOnAShownGridRearrangeIt() {
+        DragConstraintLayout grid = show(new DragConstraintLayout(activity), 50, 50, 50);
+        View b = grid.getChildAt(1), c = grid.getChildAt(2);
+        assertEquals(150, c.getLeft());
+        grid.setColumnNum(2);
+        idle(50);
+        assertEquals(0, c.getLeft());
+        assertEquals(50, c.getTop());
+        grid.setRowMargin(10);
+        idle(50);
+        assertEquals(60, c.getTop());
+        // cells of (300 - 20) / 2 = 140
+        grid.setColumnMargin(20);
+        idle(50);
+        assertEquals(160, b.getLeft());
+        grid.setPadding(5, 5, 5, 5);
+        idle(50);
+        assertEquals(5, c.getLeft());
+        assertEquals(65, c.getTop());
+    }
+
+    @Test
+    public void longPressEndedWithoutMovingShowsTheItemAgain() {
+        DragConstraintLayout grid = show(new DragConstraintLayout(activity), 100, 100);
+        View a = grid.getChildAt(0);
+        int[] clicks = {0};
+        a.setOnClickListener(v -> clicks[0]++);
+        hold(grid, a, MotionEvent.ACTION_UP);
+        assertEquals(View.VISIBLE, a.getVisibility());
+        assertEquals(0, clicks[0]);
+        // a scrolling parent that takes the gesture sends a cancel instead
+        hold(grid, a, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.VISIBLE, a.getVisibility());
+    }
+
+    /** Presses on the item, holds past the long-press timeout, then ends the gesture with endAction where it began. */
+    private static void hold(ViewGroup grid, View item, int endAction) {
+        Rect r = new Rect();
+        assertTrue(item.getGlobalVisibleRect(r));
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        assertEquals(View.INVISIBLE, item.getVisibility());
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), endAction, r.centerX(), r.centerY(), 0));
+        idle(50);
+    }
+
     /** Presses on the item, holds past the long-press timeout, then moves the finger dx in steps and lifts it. */
     private static void drag(ViewGroup grid, View item, int dx) {
         Rect r = new Rect();

@@ -67,6 +67,9 @@ public class SmallPartsTest {
         assertSame(root, fm.findFragmentByTag(root.getTag()));
         assertEquals(1, fm.getBackStackEntryCount());
         assertEquals(root.getTag(), fm.getBackStackEntryAt(0).getName());
+        // a fragment built later leaves the root's tag as it was
+        factory.createFragment("home");
+        assertSame(root, fm.findFragmentByTag(root.getFragmentTag()));
         assertNotNull(activity.findViewById(R.id.za_title_txt));
     }
 

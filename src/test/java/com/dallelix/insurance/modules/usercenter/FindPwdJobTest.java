@@ -2,6 +2,7 @@ package com.dallelix.insurance.modules.usercenter;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.TestServer;
@@ -59,7 +60,11 @@ public class FindPwdJobTest {
 
     @Test
     public void codeButtonSendsAResetCode() throws Exception {
+        TextView button = reset.findViewById(R.id.tv_identifyingCode);
         assertEquals(6, askCode().length());
+        // the button comes back once the countdown ends
+        TestServer.waitFor(button::isEnabled);
+        assertEquals("获取验证码", button.getText().toString());
     }
 
     @Test

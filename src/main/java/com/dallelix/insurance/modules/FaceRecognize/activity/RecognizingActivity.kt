@@ -60,7 +60,7 @@ class RecognizingActivity : ActivityBase() {
         // request and the path returned on failure refer to that file.
         pathCurrentFilePath = ImageUtil.instance().getZooOcrImg(pathCurrentFilePath)
         val sourceSrcBase64 = ImageUtil.bitmapToBase64(pathCurrentFilePath)
-        val currentFileSize = File(this.pathCurrentFilePath).length() / 1024 * 1024
+        val currentFileSize = File(this.pathCurrentFilePath).length() / 1024 / 1024
         if (currentFileSize > 1) {
             MobclickAgent.onEvent(this, "LargePicture", "currentFileSize Size ==$pathCurrentFilePath" + "filesize==" + currentFileSize + "Build.MODEL" + Build.MODEL)
         }
@@ -88,7 +88,7 @@ class RecognizingActivity : ActivityBase() {
             var standardPhotoPath = standardDirPath + takeCompareJsParam.params?.standardImageId + ".jpg"
 
             val file = File(standardPhotoPath)
-            val currentFileSize2 = file.length() / 1024 * 1024
+            val currentFileSize2 = file.length() / 1024 / 1024
             if (currentFileSize2 > 1) {
                 MobclickAgent.onEvent(this, "LargePicture", "standardImageId Size ==" + takeCompareJsParam.params?.standardImageId + "filesize==" + currentFileSize2)
             }

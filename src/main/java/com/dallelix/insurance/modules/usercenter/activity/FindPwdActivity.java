@@ -64,7 +64,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     UserCenterViewModel userCenterViewModel;
 
     //计时
-    private int time = 60;
+    private volatile int time = 60;
     private Thread countDownThread;
     private Handler mhandler;
 
@@ -121,8 +121,7 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
             @Override
             public void onChanged(String s) {
                 showProgressDialog(false);
-                // RESEND resets time to 60 and re-enables the code button.
-                FindPwdActivity.this.mhandler.sendEmptyMessage(RESEND);
+                // The code button stays disabled until the countdown thread sends RESEND.
                 showResultInfo("短信发送成功!");
             }
         });
@@ -157,8 +156,8 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
         etConfirmPwdValue.setTransformationMethod(PasswordTransformationMethod.getInstance());
         this.tvConfirm.setOnClickListener(this);
         this.tvIdentifyingCode.setOnClickListener(this);
-        // This must exist before any click, because the countdown thread and the SMS observer post
-        // to it.
+        // This must exist before any click, because the countdown thread and the password observer
+        // post to it.
         this.mhandler = new EventHandler(this);
         this.confirmPwd.findViewById(R.id.divider).setVisibility(View.GONE);
 
@@ -257,8 +256,8 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     }
 
     /**
-     * The countdown starts before the SMS request returns. Success sends RESEND, while failure
-     * only shows the message.
+     * The countdown starts before the SMS request returns. Success and failure only show their
+     * message, and the countdown runs on.
      */
     private void sendIdentifyingCode() {
         String phoneValue = etphoneValue.getText().toString().trim();
@@ -301,6 +300,15 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
             }
         };
         countDownThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown thread holds this activity, so it stops with it.
+        if (countDownThread != null) {
+            countDownThread.interrupt();
+        }
     }
 
     @Override

@@ -32,6 +32,7 @@ class RegisterActivity : ActivityBase() {
     /**
      * Seconds left in the SMS countdown, read by the handler to fill the label.
      */
+    @Volatile
     var time = 60
     lateinit var countDownThread: Thread
     lateinit var viewModel: UserCenterViewModel
@@ -110,6 +111,14 @@ class RegisterActivity : ActivityBase() {
         // Mirrors the checkbox. It starts false, so the user must tick the box.
         findViewById<CheckBox>(R.id.cb_agree).setOnCheckedChangeListener { _, isChecked ->
             this@RegisterActivity.isChecked = isChecked
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown thread holds this activity, so it stops with it.
+        if (::countDownThread.isInitialized) {
+            countDownThread.interrupt()
         }
     }
 
