@@ -129,10 +129,7 @@ public class DragConstraintLayoutTest {
     /** Presses on the item, holds past the long-press timeout, then ends the gesture with endAction where it began. */
     private static void hold(ViewGroup grid, View item, int endAction) {
         Rect r = new Rect();
-        assertTrue(item.getGlobalVisibleRect(r));
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        long down = pressAndHold(grid, item, r);
         assertEquals(View.INVISIBLE, item.getVisibility());
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), endAction, r.centerX(), r.centerY(), 0));
         idle(50);
@@ -141,11 +138,8 @@ public class DragConstraintLayoutTest {
     /** Presses on the item, holds past the long-press timeout, then moves the finger dx in steps and lifts it. */
     private static void drag(ViewGroup grid, View item, int dx) {
         Rect r = new Rect();
-        assertTrue(item.getGlobalVisibleRect(r));
-        long down = SystemClock.uptimeMillis();
+        long down = pressAndHold(grid, item, r);
         int x = r.centerX(), y = r.centerY();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle(ViewConfiguration.getLongPressTimeout() + 100);
         for (int step = 1; step <= 11; step++) {
             x = r.centerX() + dx * step / 11;
             grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
@@ -153,5 +147,14 @@ public class DragConstraintLayoutTest {
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle(50);
+    }
+
+    /** Presses on the centre of the item, whose visible rect it puts in r, and holds past the long-press timeout; returns the press's down time. */
+    private static long pressAndHold(ViewGroup grid, View item, Rect r) {
+        assertTrue(item.getGlobalVisibleRect(r));
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 100);
+        return down;
     }
 }
