@@ -43,8 +43,7 @@ object ResponseConverter : Converter<ResponseBody, BaseResponse> {
 
             }.type
             ZALog.i(TAG, "convert" + "\t" + result)
-            val t: BaseResponse = gson.fromJson(result, type)
-            notes = t
+            notes = gson.fromJson(result, type)
         } catch (e: Exception) {
             // Fall back to the upload response layout and copy its fields over
             val type = object : TypeToken<UploadFileResponse>() {

@@ -103,7 +103,7 @@ object RetrofitModule {
     }
 
     fun providerInterceptor(): Interceptor {
-        return `Interceptor` { chain ->
+        return Interceptor { chain ->
             val request: Request
             val oldRequest = chain.request()
 

@@ -3,7 +3,7 @@ package com.dallelix.insurance.modulebase
 /**
  * OCR result "3": the back of an ID card.
  */
-data class X3(
+data class IdCardBackOcrResult(
 	val imageMd5: String,
 	val imagePath: String,
 	val issueAuthority: String,

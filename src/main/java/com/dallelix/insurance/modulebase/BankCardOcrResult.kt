@@ -1,6 +1,6 @@
 package com.dallelix.insurance.modulebase
 
-data class X1(
+data class BankCardOcrResult(
 	val bankName: String,
 	val bankNo: String,
 	val cardName: String,

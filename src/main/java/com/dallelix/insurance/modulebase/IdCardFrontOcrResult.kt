@@ -3,7 +3,7 @@ package com.dallelix.insurance.modulebase
 /**
  * OCR result "2": the front of an ID card.
  */
-data class X2(
+data class IdCardFrontOcrResult(
 	val address: String,
 	val birthday: String,
 	val idNo: String,
