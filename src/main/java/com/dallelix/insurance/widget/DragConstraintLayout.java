@@ -174,10 +174,10 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
      */
     private final void initAttrs(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.DragConstraintLayout);
-        this.rowMargin = array.getDimensionPixelSize(3, 0);
-        this.columnMargin = array.getDimensionPixelSize(0, 0);
-        this.columnNum = array.getInt(1, 4);
-        this.dragEnable = array.getBoolean(2, true);
+        this.rowMargin = array.getDimensionPixelSize(R.styleable.DragConstraintLayout_rowMargin, 0);
+        this.columnMargin = array.getDimensionPixelSize(R.styleable.DragConstraintLayout_columnMargin, 0);
+        this.columnNum = array.getInt(R.styleable.DragConstraintLayout_columnNum, 4);
+        this.dragEnable = array.getBoolean(R.styleable.DragConstraintLayout_dragEnable, true);
         array.recycle();
 
 
@@ -226,7 +226,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int childWidth = getChildWidthMeasureSpec(widthMeasureSpec);
+        int childWidthSpec = getChildWidthMeasureSpec(widthMeasureSpec);
         int height = 0;
         int widthUsed = 0;
         int heightUsed = 0;
@@ -245,7 +245,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
                 }
                 rowHeight = 0;
             }
-            measureChildWithMargins(view, childWidth, widthUsed, heightMeasureSpec, heightUsed);
+            measureChildWithMargins(view, childWidthSpec, widthUsed, heightMeasureSpec, heightUsed);
             rowHeight = Math.max(rowHeight, view.getMeasuredHeight());
             index++;
         }
@@ -253,9 +253,8 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
         // comes from lp.width and lp.height set at long press.
         measureChildWithMargins(moveView, widthMeasureSpec, 0, heightMeasureSpec, 0);
         height = heightUsed + getPaddingTop() + rowHeight + getPaddingBottom();
-        final int measureWidth = widthMeasureSpec;
         final int measureHeight = resolveSize(height, heightMeasureSpec);
-        setMeasuredDimension(measureWidth, measureHeight);
+        setMeasuredDimension(widthMeasureSpec, measureHeight);
     }
 
     /**
@@ -266,8 +265,7 @@ public class DragConstraintLayout extends ViewGroup implements View.OnClickListe
     private final int getChildWidthMeasureSpec(int widthMeasureSpec) {
         final int availableWidth = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         final int allColumnWidth = availableWidth - columnMargin * (columnNum - 1);
-        final int childWidth = MeasureSpec.makeMeasureSpec(allColumnWidth / columnNum, MeasureSpec.EXACTLY);
-        return childWidth;
+        return MeasureSpec.makeMeasureSpec(allColumnWidth / columnNum, MeasureSpec.EXACTLY);
     }
 
     /**

@@ -61,8 +61,8 @@ public class MenuView extends ConstraintLayout {
      */
     private void init(Context context){
         inflate(context, R.layout.view_menu_layout, this);
-        menuIconView = (SimpleDraweeView) this.findViewById(R.id.menu_icon);
-        textView = (TextView) this.findViewById(R.id.menu_text);
+        menuIconView = this.findViewById(R.id.menu_icon);
+        textView = this.findViewById(R.id.menu_text);
     }
 
 
@@ -105,10 +105,7 @@ public class MenuView extends ConstraintLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int measuredHeight = getMeasuredHeight();
     }
 
     /**

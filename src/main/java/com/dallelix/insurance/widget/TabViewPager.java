@@ -66,8 +66,8 @@ public class TabViewPager extends LinearLayout implements View.OnClickListener {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, ATTRS);
-        rowCount = typedArray.getInt(0, 2);
-        columnCount = typedArray.getInt(1, 5);
+        rowCount = typedArray.getInt(0, DEFAULT_ROW_COUNT);
+        columnCount = typedArray.getInt(1, DEFAULT_COLUMN_COUNT);
         showIndicator = typedArray.getBoolean(2, false);
         typedArray.recycle();
     }
@@ -75,8 +75,8 @@ public class TabViewPager extends LinearLayout implements View.OnClickListener {
 
     private void init(Context context) {
         inflate(context, R.layout.view_tabview_pager, this);
-        viewPager = (ViewPager) this.findViewById(R.id.view_pager);
-        indicator = (LinePageIndicator) findViewById(R.id.tab_indicator);
+        viewPager = this.findViewById(R.id.view_pager);
+        indicator = findViewById(R.id.tab_indicator);
         setOrientation(VERTICAL);
         // Weight 1 gives the pager the spare height left in this vertical layout after the
         // indicator.

@@ -60,8 +60,8 @@ public class AppPermissionManager
         if(Utils.needSelfControlPermission())
         {
             String[] permission = permissionMap.get(permisionID);
-            int hasLocationPermission = ContextCompat.checkSelfPermission(activityBase, permission[0]);
-            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(activityBase, permission[0]);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activityBase,
                         permission,
                         permisionID);
@@ -79,8 +79,8 @@ public class AppPermissionManager
     public static boolean checkPermissionGrant(Context c, int permisionID){
         if(Utils.needSelfControlPermission())
         {
-            int hasLocationPermission = ContextCompat.checkSelfPermission(c, permissionMap.get(permisionID)[0]);
-            if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(c, permissionMap.get(permisionID)[0]);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

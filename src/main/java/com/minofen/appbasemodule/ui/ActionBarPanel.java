@@ -98,7 +98,7 @@ public class ActionBarPanel
                 return;
             }
             ViewGroup view = (ViewGroup) infalter.inflate(R.layout.actionbar_panel_item_layout, null);
-            RelativeLayout pannelBase = (RelativeLayout) view.findViewById(R.id.pannel_base);
+            RelativeLayout pannelBase = view.findViewById(R.id.pannel_base);
 
             // Only the first item of a LEFT panel gets the margin from the parent edge. Every
             // later item, and every RIGHT item, gets the normal spacing, so the order of adds
@@ -115,7 +115,7 @@ public class ActionBarPanel
 
             if(src != null)
             {
-                ImageView img = (ImageView) view.findViewById(R.id.pannel_icon);
+                ImageView img = view.findViewById(R.id.pannel_icon);
                 if (src instanceof Drawable)
                 {
                     img.setImageDrawable( (Drawable) src);
@@ -131,7 +131,7 @@ public class ActionBarPanel
             }
             if(text != null)
             {
-                TextView tv = (TextView) view.findViewById(R.id.pannel_text);
+                TextView tv = view.findViewById(R.id.pannel_text);
                 tv.setText(text);
                 tv.setVisibility(View.VISIBLE);
                 tv.setTextColor(textColor);

@@ -247,7 +247,7 @@ public class ModuleActivityBase extends AppCompatActivity {
   }
 
   protected void setActivityBaseBackground(Drawable resource) {
-    ViewGroup baseView = (ViewGroup) findViewById(R.id.activity_base);
+    ViewGroup baseView = findViewById(R.id.activity_base);
     if (baseView == null) throw new Error("u must set contentview after onCreate");
 
     baseView.setBackgroundDrawable(resource);
@@ -264,7 +264,7 @@ public class ModuleActivityBase extends AppCompatActivity {
       super.setContentView(layoutResID);
       return;
     } else {
-      ViewGroup baseView = (ViewGroup) findViewById(R.id.activity_base);
+      ViewGroup baseView = findViewById(R.id.activity_base);
       if (baseView == null) throw new Error("u must set contentview after onCreate");
 
       getLayoutInflater().inflate(layoutResID, baseView);
@@ -286,7 +286,7 @@ public class ModuleActivityBase extends AppCompatActivity {
       super.setContentView(view, params);
       return;
     } else {
-      ViewGroup baseView = (ViewGroup) findViewById(R.id.activity_base);
+      ViewGroup baseView = findViewById(R.id.activity_base);
       if (baseView == null) throw new Error("u must set contentview after onCreate");
       baseView.addView(view, params);
     }
@@ -304,9 +304,7 @@ public class ModuleActivityBase extends AppCompatActivity {
     if (list == null || list.size() == 0) return;
 
     ZALog.d("ZAActivityBase clearFragments");
-    Fragment f = null;
-    for (Fragment it : list) {
-      f = it;
+    for (Fragment f : list) {
       if (f == null) continue;
 
       // Each fragment gets its own transaction, and a null entry in the list is skipped.
@@ -342,7 +340,7 @@ public class ModuleActivityBase extends AppCompatActivity {
       // reserves the status area.
       if ((supportRootFragment && supportNewStatusUI())
           || isFullScreen) {
-        ViewGroup baseView = (ViewGroup) findViewById(R.id.activity_base);
+        ViewGroup baseView = findViewById(R.id.activity_base);
         if (baseView != null) {
           RelativeLayout.LayoutParams baseLayoutParams =
               (RelativeLayout.LayoutParams) baseView.getLayoutParams();
@@ -355,7 +353,7 @@ public class ModuleActivityBase extends AppCompatActivity {
       if (customActionBarRootView != null) customActionBarRootView.setVisibility(View.GONE);
 
       if (supportRootFragment && supportNewStatusUI() && !isFullScreen) {
-        ViewGroup baseView = (ViewGroup) findViewById(R.id.activity_base);
+        ViewGroup baseView = findViewById(R.id.activity_base);
         if (baseView != null) {
           RelativeLayout.LayoutParams baseLayoutParams =
               (RelativeLayout.LayoutParams) baseView.getLayoutParams();
@@ -389,8 +387,7 @@ public class ModuleActivityBase extends AppCompatActivity {
   }
 
   public int getStatusHeight() {
-    int statusHeight = 0;
-    return statusHeight;
+    return 0;
   }
 
   /**
@@ -408,13 +405,13 @@ public class ModuleActivityBase extends AppCompatActivity {
 
   private void initMyActionBarCustomView() {
     ZALog.d("initMyActionBarCustomView = " + isActionBarOverlay);
-    customActionBarRootView = (ViewGroup) findViewById(R.id.overlay_space);
+    customActionBarRootView = findViewById(R.id.overlay_space);
     RelativeLayout.LayoutParams rootLayoutParam =
         (RelativeLayout.LayoutParams) customActionBarRootView.getLayoutParams();
     customActionBarView = customActionBarRootView.findViewById(R.id.custom_actionbar_title_view);
     spaceRawHeight = getResources().getDimensionPixelSize(R.dimen.action_bar_height);
-    titleTextView = (TextView) customActionBarView.findViewById(R.id.za_title_txt);
-    titleImage = (ImageView) customActionBarView.findViewById(R.id.za_title_img);
+    titleTextView = customActionBarView.findViewById(R.id.za_title_txt);
+    titleImage = customActionBarView.findViewById(R.id.za_title_img);
 
     // The bar grows by the status padding and the title view is pushed down by the same amount.
     // The layout listener is only registered in this branch, so the baseline tracking is active
@@ -458,7 +455,7 @@ public class ModuleActivityBase extends AppCompatActivity {
     // The panel is looked up only when its adapter has items. getView gets a null convertView, so
     // every item view is newly created.
     if (left_panel_adapter != null && left_panel_adapter.getCount() > 0) {
-      actionBarLeftPanel = (ViewGroup) root.findViewById(R.id.actionbar_left_panel);
+      actionBarLeftPanel = root.findViewById(R.id.actionbar_left_panel);
       actionBarLeftPanel.setVisibility(View.VISIBLE);
       for (int i = 0; i < left_panel_adapter.getCount(); i++) {
         View view = left_panel_adapter.getView(i, null, null);
@@ -468,7 +465,7 @@ public class ModuleActivityBase extends AppCompatActivity {
       actionBarLeftPanelAdapter.setItemClickListener(itemClickListener);
     }
     if (right_panel_adapter != null && right_panel_adapter.getCount() > 0) {
-      actionBarRightPanel = (ViewGroup) root.findViewById(R.id.actionbar_right_panel);
+      actionBarRightPanel = root.findViewById(R.id.actionbar_right_panel);
       actionBarRightPanel.setVisibility(View.VISIBLE);
       for (int i = 0; i < right_panel_adapter.getCount(); i++) {
         View view = right_panel_adapter.getView(i, null, null);
@@ -582,8 +579,8 @@ public class ModuleActivityBase extends AppCompatActivity {
     }
 
     //update title of custom action bar as well
-    TextView titleTxt = (TextView) customActionBarView.findViewById(R.id.za_title_txt);
-    ImageView titleImg = (ImageView) customActionBarView.findViewById(R.id.za_title_img);
+    TextView titleTxt = customActionBarView.findViewById(R.id.za_title_txt);
+    ImageView titleImg = customActionBarView.findViewById(R.id.za_title_img);
     titleTxt.setVisibility(View.VISIBLE);
     titleImg.setVisibility(View.GONE);
     if (titleTxt != null) {
@@ -601,8 +598,8 @@ public class ModuleActivityBase extends AppCompatActivity {
     if (titleImage != null) {
       titleImage.setImageResource(resource);
     }
-    TextView titleTxt = (TextView) customActionBarView.findViewById(R.id.za_title_txt);
-    ImageView titleImg = (ImageView) customActionBarView.findViewById(R.id.za_title_img);
+    TextView titleTxt = customActionBarView.findViewById(R.id.za_title_txt);
+    ImageView titleImg = customActionBarView.findViewById(R.id.za_title_img);
     titleTxt.setVisibility(View.GONE);
     titleImg.setVisibility(View.VISIBLE);
     if (titleImg != null) {
@@ -644,15 +641,15 @@ public class ModuleActivityBase extends AppCompatActivity {
    * Parameter order is (modal, show), the reverse of the public overloads. The views are looked up
    * once, on the first call.
    */
-  private boolean showProgressDialogImpl(boolean dispatchTouchWhenShow, boolean show) {
+  private boolean showProgressDialogImpl(boolean modal, boolean show) {
 
     if (show) {
       // The modal flag changes only when showing; hiding always resets it to false.
-      ismodal = dispatchTouchWhenShow;
+      ismodal = modal;
     }
     if (progressBar == null) {
-      progressBarViewGroup = (ViewGroup) findViewById(R.id.activity_base_progress_group);
-      progressBar = (ImageView) findViewById(R.id.activity_base_progress);
+      progressBarViewGroup = findViewById(R.id.activity_base_progress_group);
+      progressBar = findViewById(R.id.activity_base_progress);
       progressBar.setImageResource(R.drawable.loading_animation);
       findViewById(R.id.progress_main_view).setOnTouchListener(new View.OnTouchListener() {
         @Override public boolean onTouch(View v, MotionEvent event) {
@@ -702,7 +699,7 @@ public class ModuleActivityBase extends AppCompatActivity {
     }
     boolean ret = showProgressDialogImpl(ismodal, show);
     TextView textView =
-        (TextView) progressBarViewGroup.findViewById(R.id.activity_base_progress_prompt);
+        progressBarViewGroup.findViewById(R.id.activity_base_progress_prompt);
     textView.setVisibility(View.GONE);
     if (show && !Utils.isEmpty(promptText)) {
       textView.setText(promptText);

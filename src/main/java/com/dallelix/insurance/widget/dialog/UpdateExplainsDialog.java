@@ -51,10 +51,10 @@ public class UpdateExplainsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_versionupdate);
-        explainsText = (TextView)findViewById(R.id.explains);
-        versionText = (TextView)findViewById(R.id.version_name);
-        btn_update = (TextView)findViewById(R.id.btn_update);
-        btn_updateLate = (TextView)findViewById(R.id.btn_update_late);
+        explainsText = findViewById(R.id.explains);
+        versionText = findViewById(R.id.version_name);
+        btn_update = findViewById(R.id.btn_update);
+        btn_updateLate = findViewById(R.id.btn_update_late);
         versionText.setText(versionStr);
         explainsText.setText(explains);
         // isForceUpdate defaults to true, so the "later" button stays hidden unless it is set to

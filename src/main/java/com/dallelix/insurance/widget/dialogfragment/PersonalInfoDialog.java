@@ -64,7 +64,7 @@ public class PersonalInfoDialog extends ZADialogFragment implements ZADialogFrag
             }
         });
         // setUrl must be called before the view is created; the page is loaded only here.
-        content = (ZAWebView)view.findViewById(R.id.webview);
+        content = view.findViewById(R.id.webview);
         content.loadUrl(url);
 
         return view;
