@@ -129,14 +129,14 @@ public class PhoneStateReciver extends BroadcastReceiver {
 
 
     /**
-     * The type is one of the PHONE_STATE_* constants, and status carries the phone number passed
+     * The type is one of the PHONE_STATE_* constants, and phoneNumber carries the number passed
      * to onCallStateChanged.
      */
     public interface OnCallStateChangeListener {
         /**
          * @param type   PHONE_STATE_CALL_IN/OUT 等状态常量
-         * @param status 电话号码
+         * @param phoneNumber 电话号码
          */
-        void onChange(int type, String status);
+        void onChange(int type, String phoneNumber);
     }
 }

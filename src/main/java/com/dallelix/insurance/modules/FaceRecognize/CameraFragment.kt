@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 
 /**
  * The camera screen as a fragment: a CameraPreview of the front camera filling the container.
- * updateCameraSwitchButton() switches the camera, updateCameraUi() takes the photo.
  */
 class CameraFragment : Fragment() {
 
@@ -42,11 +41,11 @@ class CameraFragment : Fragment() {
         preview?.setOnPhotoTakeListener(listener)
     }
 
-    fun updateCameraSwitchButton() {
+    fun switchCamera() {
         preview?.changeCamera()
     }
 
-    fun updateCameraUi() {
+    fun takePhoto() {
         preview?.takephoto()
     }
 }

@@ -53,7 +53,7 @@ class RecognizeCameraXActivity : ActivityBase() {
 
 
         iv_changeCamera.setOnClickListener {
-            cameraXFragment.updateCameraSwitchButton()
+            cameraXFragment.switchCamera()
         }
 
         // The captured path goes to the confirm screen, which returns "path" as a photo path or
@@ -71,7 +71,7 @@ class RecognizeCameraXActivity : ActivityBase() {
         setActionBarTitle("录入人脸信息")
         RxViewUtils.rxClick(iv_takephoto)
             .subscribe {
-                cameraXFragment.updateCameraUi()
+                cameraXFragment.takePhoto()
             }
 
     }

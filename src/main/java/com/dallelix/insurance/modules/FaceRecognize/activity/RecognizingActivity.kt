@@ -88,9 +88,9 @@ class RecognizingActivity : ActivityBase() {
             var standardPhotoPath = standardDirPath + takeCompareJsParam.params?.standardImageId + ".jpg"
 
             val file = File(standardPhotoPath)
-            val currentFileSize2 = file.length() / 1024 / 1024
-            if (currentFileSize2 > 1) {
-                MobclickAgent.onEvent(this, "LargePicture", "standardImageId Size ==" + takeCompareJsParam.params?.standardImageId + "filesize==" + currentFileSize2)
+            val standardFileSize = file.length() / 1024 / 1024
+            if (standardFileSize > 1) {
+                MobclickAgent.onEvent(this, "LargePicture", "standardImageId Size ==" + takeCompareJsParam.params?.standardImageId + "filesize==" + standardFileSize)
             }
 
 

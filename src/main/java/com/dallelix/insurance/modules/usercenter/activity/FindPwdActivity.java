@@ -128,18 +128,18 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     }
 
     private void initView() {
-        this.tvIdentifyingCode = (TextView) findViewById(R.id.tv_identifyingCode);
-        this.etMsgCodeValue = (EditText) findViewById(R.id.et_msgCodevalue);
+        this.tvIdentifyingCode = findViewById(R.id.tv_identifyingCode);
+        this.etMsgCodeValue = findViewById(R.id.et_msgCodevalue);
         this.phone = findViewById(R.id.phone);
         this.newPwd = findViewById(R.id.newPwd);
         this.confirmPwd = findViewById(R.id.confirmPwd);
 
-        this.tvConfirm = (TextView) findViewById(R.id.tv_confirm);
+        this.tvConfirm = findViewById(R.id.tv_confirm);
         // The three rows share one included layout, so each field is looked up as R.id.et_value
         // inside its own row. Searching from the activity root would return only the first match.
-        this.etNewPwdValue = (ClearEditText) this.newPwd.findViewById(R.id.et_value);
-        this.etConfirmPwdValue = (ClearEditText) this.confirmPwd.findViewById(R.id.et_value);
-        this.etphoneValue = (ClearEditText) this.phone.findViewById(R.id.et_value);
+        this.etNewPwdValue = this.newPwd.findViewById(R.id.et_value);
+        this.etConfirmPwdValue = this.confirmPwd.findViewById(R.id.et_value);
+        this.etphoneValue = this.phone.findViewById(R.id.et_value);
 
         etNewPwdValue.setHint("请输入密码,至少六位数(数字，字母)");
         etConfirmPwdValue.setHint("确认密码");
@@ -171,9 +171,9 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     /**
      * Plain text with a maximum length. setFilters replaces any filters already on the field.
      */
-    private void setInputRule(EditText editText, int number) {
+    private void setInputRule(EditText editText, int maxLength) {
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(number)});
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         //禁止输入空格
         Utils.setEditTextInhibitInputSpace(editText);
         //禁止输入标点符号
@@ -181,9 +181,9 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK, so back closes this screen.
-        if (paramInt == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes this screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             finish();
         }
@@ -230,9 +230,9 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
         }
 
         // A non-empty result from checkPassWord is shown as the error and stops the request.
-        String pwdLogo = StringUtils.checkPassWord(newPwdValue);
-        if (!Utils.isEmpty(pwdLogo)) {
-            showResultInfo(pwdLogo);
+        String pwdError = StringUtils.checkPassWord(newPwdValue);
+        if (!Utils.isEmpty(pwdError)) {
+            showResultInfo(pwdError);
             return;
         }
 
@@ -323,8 +323,8 @@ public class FindPwdActivity extends ActivityBase implements View.OnClickListene
     public static class EventHandler extends Handler {
         private WeakReference<FindPwdActivity> wr;
 
-        public EventHandler(FindPwdActivity loginActivity) {
-            wr = new WeakReference<>(loginActivity);
+        public EventHandler(FindPwdActivity activity) {
+            wr = new WeakReference<>(activity);
         }
 
         @Override

@@ -47,7 +47,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 	private ImageView ivSeePwd;
 	private boolean isSeePwd = false;
 	private TextView tvLogin;
-	private TextView tv_switch;
+	private TextView tvRegister;
 	/**
 	 * Time of the last back press that showed the exit toast. It starts at 0, so the first press
 	 * always warns.
@@ -116,30 +116,30 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
 	private void initView() {
 
-		etPassWord = (ClearEditText) findViewById(R.id.etPassWord);
-		etjobnumber = (ClearEditText) findViewById(R.id.etjobnumber);
+		etPassWord = findViewById(R.id.etPassWord);
+		etjobnumber = findViewById(R.id.etjobnumber);
 
-		ivSeePwd = (ImageView) findViewById(R.id.iv_seePwd);
+		ivSeePwd = findViewById(R.id.iv_seePwd);
 		// 密码长度限制在6~12位
 		etPassWord.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 		// 禁止输入特殊字符
 		Utils.setEditTextInhibitInputSpeChat(etPassWord);
 
-		tvLogin = (TextView) findViewById(R.id.tv_login);  //login
-		TextView tvForgetPwd = (TextView) findViewById(R.id.tv_forgetPwd); //forgetPassword
-		tv_switch = (TextView) findViewById(lorvilio.Appstore.Dev.R.id.tv_register); //switch
+		tvLogin = findViewById(R.id.tv_login);  //login
+		TextView tvForgetPwd = findViewById(R.id.tv_forgetPwd); //forgetPassword
+		tvRegister = findViewById(R.id.tv_register); //register
 
 		tvLogin.setOnClickListener(this);
 		tvForgetPwd.setOnClickListener(this);
 		ivSeePwd.setOnClickListener(this);
-		tv_switch.setOnClickListener(this);
+		tvRegister.setOnClickListener(this);
 
 		// The button stays disabled until afterTextChanged finds both fields filled.
 		tvLogin.setEnabled(false);
 		etPassWord.addTextChangedListener(this);
 		etjobnumber.addTextChangedListener(this);
 
-		buildTypeSwitcher = (ViewGroup) findViewById(R.id.buildSwitcherGroup);
+		buildTypeSwitcher = findViewById(R.id.buildSwitcherGroup);
 		// The host switcher is shown only in development builds.
 		if(AppBuildConfig.isDevelopmentBuildType()){
 			buildTypeSwitcher.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 			}
 		});
 
-		buildInfoTextView = (TextView) findViewById(R.id.buildInfoPrompt);
+		buildInfoTextView = findViewById(R.id.buildInfoPrompt);
 		buildInfoTextView.setText( composePromptText());
 
 
@@ -228,7 +228,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 		switch (v.getId()) {
 
 		case R.id.iv_seePwd:
-			isSeePwd();
+			togglePwdVisibility();
 			break;
 		case R.id.tv_login:
 			userLogin();
@@ -237,7 +237,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 			Intent intent = new Intent(LoginActivity.this, FindPwdActivity.class);
 			startActivity(intent);
 			break;
-		case lorvilio.Appstore.Dev.R.id.tv_register:
+		case R.id.tv_register:
 			goRegister();
 			break;
 		default:
@@ -251,7 +251,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 	}
 
 	// 设置是否显示密码
-	private void isSeePwd() {
+	private void togglePwdVisibility() {
 		// isSeePwd is true while the password is visible. The flag is flipped only after the view
 		// is updated.
 		if (isSeePwd) {
@@ -262,8 +262,8 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 			ivSeePwd.setImageResource(R.mipmap.icon_login_eye_b);
 		}
 		// The cursor is moved back to the end after swapping the transformation method.
-		Editable etable = etPassWord.getText();
-		Selection.setSelection(etable, etable.length());
+		Editable editable = etPassWord.getText();
+		Selection.setSelection(editable, editable.length());
 		isSeePwd = !isSeePwd;
 	}
 

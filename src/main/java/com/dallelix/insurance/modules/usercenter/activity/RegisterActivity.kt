@@ -143,18 +143,18 @@ class RegisterActivity : ActivityBase() {
 
         override fun handleMessage(msg: Message) {
 
-            val fpa = wr.get()
-            // When the activity has been collected, fpa and tvRegisterCode are null, so the safe
-            // calls skip every update and the fpa!! arguments are never evaluated.
-            val tvRegisterCode: TextView? = fpa?.findViewById(R.id.tv_Register_Code)
+            val activity = wr.get()
+            // When the activity has been collected, activity and tvRegisterCode are null, so the
+            // safe calls skip every update and the activity!! arguments are never evaluated.
+            val tvRegisterCode: TextView? = activity?.findViewById(R.id.tv_Register_Code)
             if (msg.what == SENDING) {
-                tvRegisterCode?.setTextColor(fpa!!.resources.getColor(R.color.tvHihtColor))
-                tvRegisterCode?.text = fpa?.resources?.getString(R.string.count_down_message, fpa.time)
+                tvRegisterCode?.setTextColor(activity!!.resources.getColor(R.color.tvHihtColor))
+                tvRegisterCode?.text = activity?.resources?.getString(R.string.count_down_message, activity.time)
             } else if (msg.what == RESEND) {
                 // RESEND puts time back to 60 so the next successful SMS request starts a full
                 // countdown.
-                fpa?.time = 60
-                tvRegisterCode?.setTextColor(fpa!!.resources.getColor(R.color.blue))
+                activity?.time = 60
+                tvRegisterCode?.setTextColor(activity!!.resources.getColor(R.color.blue))
                 tvRegisterCode?.text = "获取验证码"
                 tvRegisterCode?.isEnabled = true
             }
@@ -175,12 +175,12 @@ class RegisterActivity : ActivityBase() {
             val phoneValue = findViewById<ClearEditText>(R.id.cet_Register_Phone).text.toString().trim()
             val nameValue = findViewById<ClearEditText>(R.id.cet_Register_Name).text.toString().trim()
             val verify = findViewById<EditText>(R.id.cet_Register_Code).text.toString().trim()
-            val passworvalue = findViewById<ClearEditText>(R.id.cet_passWord).text.toString().trim()
-            val passworvalue_ = findViewById<ClearEditText>(R.id.cet_passWord_confirm).text.toString().trim()
+            val passwordValue = findViewById<ClearEditText>(R.id.cet_passWord).text.toString().trim()
+            val confirmPasswordValue = findViewById<ClearEditText>(R.id.cet_passWord_confirm).text.toString().trim()
             viewModel.register(
                     nameValue,
-                    passworvalue,
-                    passworvalue_,
+                    passwordValue,
+                    confirmPasswordValue,
                     phoneValue,
                     verify
             )

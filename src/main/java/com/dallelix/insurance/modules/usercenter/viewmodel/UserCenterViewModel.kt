@@ -43,11 +43,10 @@ class UserCenterViewModel : ViewModel() {
                 val response =
                     retrofitApi.loginAsync(this@UserCenterViewModel.getEncryRequestBody(loginRequestBean))
                         .await()
-                val ss =
+                val json =
                     SM4Util().decode(response.response, "SM4_KEY_PLACEHOLDER")
-                val obect =
-                    GsonUtil.gson.fromJson(ss, LoginResponseBean::class.java) as LoginResponseBean
-                loginResult.value = obect
+                loginResult.value =
+                    GsonUtil.gson.fromJson(json, LoginResponseBean::class.java) as LoginResponseBean
             } catch (e: Exception) {
                 failedMessage.postValue(handlerException(e))
             }
@@ -64,10 +63,10 @@ class UserCenterViewModel : ViewModel() {
         phone: String,
         flag:String
     ) {
-        val sm3Sign = SM3Digest.getSM3Sign(Utils.getMD5(newPassword), "utf-8")
-        val sm3Sign1 = SM3Digest.getSM3Sign(Utils.getMD5(confirmPassword), "utf-8")
+        val newPasswordSign = SM3Digest.getSM3Sign(Utils.getMD5(newPassword), "utf-8")
+        val confirmPasswordSign = SM3Digest.getSM3Sign(Utils.getMD5(confirmPassword), "utf-8")
         val passWordRequestBean =
-            PassWordRequestBean(loginId, "", captcha, sm3Sign, sm3Sign1, phone,flag)
+            PassWordRequestBean(loginId, "", captcha, newPasswordSign, confirmPasswordSign, phone,flag)
         viewModelScope.launch {
             try {
                 val response = retrofitApi.setPassword(
@@ -87,9 +86,9 @@ class UserCenterViewModel : ViewModel() {
         mobilePhone: String,
         verifyCode: String
     ) {
-        val md5 = Utils.getMD5(password)
-        val md51 = Utils.getMD5(confirmPassword)
-        val registerRequestBean = RegisterRequestBean(realName, md5, md51, mobilePhone, verifyCode)
+        val passwordMd5 = Utils.getMD5(password)
+        val confirmPasswordMd5 = Utils.getMD5(confirmPassword)
+        val registerRequestBean = RegisterRequestBean(realName, passwordMd5, confirmPasswordMd5, mobilePhone, verifyCode)
         viewModelScope.launch {
             try {
                 val response = retrofitApi.registerUser(getEncryRequestBody(registerRequestBean))
@@ -130,8 +129,7 @@ class UserCenterViewModel : ViewModel() {
         val smsCaptchaRequestBean = SmsCaptchaRequestBean(mobilePhone, flag)
         viewModelScope.launch {
             try {
-                val smsCaptcha =
-                    retrofitApi.getSmsCaptcha(getEncryRequestBody(smsCaptchaRequestBean)).await()
+                retrofitApi.getSmsCaptcha(getEncryRequestBody(smsCaptchaRequestBean)).await()
                 smsResult.value = "1"
             } catch (e: Exception) {
                 failedMessage.postValue(handlerException(e))
