@@ -196,7 +196,7 @@ class ZAJSClass : ZAJSInterface {
       val itemDataList : List<ZAWebView.MenuItemData>? = GsonUtil.getListFromJSON(menuDatas,type)
 
       if (itemDataList != null) {
-        for (item in itemDataList!!) {
+        for (item in itemDataList) {
           if (item.attachData != null) {
             val attachDataStr :String  = GsonUtil.gson.toJson(item.attachData)
             item.attachData = GsonUtil.gson.fromJson<LocalShareData>(attachDataStr, LocalShareData::class.java)
@@ -266,14 +266,14 @@ class ZAJSClass : ZAJSInterface {
   @JavascriptInterface
   override fun takeUserImage(params: String) {
     ZALog.d("userimage","takeUserImage" + params)
-    val params:ZAWebView.ImageParam = GsonUtil.gson.fromJson(params, ZAWebView.ImageParam::class.java)
+    val imageParam:ZAWebView.ImageParam = GsonUtil.gson.fromJson(params, ZAWebView.ImageParam::class.java)
     mHandler.post(object : Runnable {
       override fun run() {
         if (webViewShareCallback != null) {
-          webViewShareCallback!!.takeUserImage("Y" == params.onlyCamera,
-              "Y" == params.isCut,
-              if(params.width>=0) params.width else 0,
-              if(params.height>=0) params.height else 0
+          webViewShareCallback!!.takeUserImage("Y" == imageParam.onlyCamera,
+              "Y" == imageParam.isCut,
+              if(imageParam.width>=0) imageParam.width else 0,
+              if(imageParam.height>=0) imageParam.height else 0
           )
         }
       }
@@ -432,8 +432,8 @@ class ZAJSClass : ZAJSInterface {
       mHandler.post(object : Runnable {
         override fun run() {
           webViewShareCallback?.let{
-            val params = GsonUtil.gson.fromJson(params, ZAWebView.AliasBean::class.java)
-            it.setAlias(params)
+            val alias = GsonUtil.gson.fromJson(params, ZAWebView.AliasBean::class.java)
+            it.setAlias(alias)
           }
         }
       })

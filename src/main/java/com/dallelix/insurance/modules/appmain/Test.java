@@ -5,7 +5,6 @@ public class Test {
      * Removes every "\r\n" pair. A lone "\r" or "\n" is kept.
      */
     public static String replace(String string) {
-        String result = string.replaceAll("\r\n", "");
-        return result;
+        return string.replaceAll("\r\n", "");
     }
 }

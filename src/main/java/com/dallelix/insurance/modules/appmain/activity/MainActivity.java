@@ -24,7 +24,6 @@ import com.dallelix.insurance.modules.appmain.activity.fragment.FragmentHome;
 import com.dallelix.insurance.modules.appmain.activity.fragment.HQWebViewFragment;
 import com.dallelix.insurance.modules.appmain.viewmodel.MainModel;
 import com.dallelix.insurance.modules.usercenter.activity.LoginActivity;
-import com.dallelix.insurance.modules.usercenter.jsonbean.AgentInfo;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
 import com.dallelix.insurance.util.RxBus;
 import com.dallelix.insurance.util.WebviewUtils;
@@ -47,7 +46,7 @@ public class MainActivity extends ActivityBase implements SingleSeleactLinearLay
     public static final int TAB_ATTENDANCE = 2;
     public static final int TAB_PRODUCT = 3;
     public static final int TAB_My = 4;
-    private int defaultPageIndex = 0;
+    private int defaultPageIndex = TAB_HOME;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +91,8 @@ public class MainActivity extends ActivityBase implements SingleSeleactLinearLay
      */
     private void init() {
         mainModel = ViewModelProviders.of(this).get(MainModel.class);
-        bottomLayout = (SingleSeleactLinearLayout)findViewById(R.id.tab_bottom_layout);
-        tabAttendance = (FrameLayout) findViewById(R.id.tab_attendance);
+        bottomLayout = findViewById(R.id.tab_bottom_layout);
+        tabAttendance = findViewById(R.id.tab_attendance);
 
         HQAppManager.setLoginFlag(true);
         ViewGroup viewGroup = (ViewGroup)bottomLayout.getParent();
@@ -165,11 +164,10 @@ public class MainActivity extends ActivityBase implements SingleSeleactLinearLay
         if(getSupportFragmentManager().isStateSaved()){
             return;
         }
-        int select = index;
         // Any index the switch does not list, TAB_ATTENDANCE included, falls back to
         // HQWebViewFragment.
         Class clazz = HQWebViewFragment.class;
-        switch (select){
+        switch (index){
             case TAB_HOME:
                 clazz = FragmentHome.class;
                 break;
@@ -193,14 +191,14 @@ public class MainActivity extends ActivityBase implements SingleSeleactLinearLay
         }
 
         if (fragment instanceof HQWebViewFragment) {
-            if (select == TAB_JIEXUE) {
+            if (index == TAB_JIEXUE) {
                 // The "pre" build shows a placeholder page instead of the learning page.
                 if (!AppBuildConfig.getBuildType().equals("pre")) {
                     try {
                         // An agent with neither a person code nor a temporary person code gets the
                         // empty page. Otherwise the learning index is loaded.
-                        if (TextUtils.isEmpty(((AgentInfo) UserProfile.get().getJybUser().getAgentInfo().get(0)).getPersonCode()) &&
-                                TextUtils.isEmpty(((AgentInfo) UserProfile.get().getJybUser().getAgentInfo().get(0)).getTempPersonCode())) {
+                        if (TextUtils.isEmpty(UserProfile.get().getJybUser().getAgentInfo().get(0).getPersonCode()) &&
+                                TextUtils.isEmpty(UserProfile.get().getJybUser().getAgentInfo().get(0).getTempPersonCode())) {
                             ((HQWebViewFragment) fragment).setTargetUrl(AppBuildConfig.getHostUrlH5() + "emptyPage?from=jiexue");
                         } else {
                             ((HQWebViewFragment) fragment).setTargetUrl(AppBuildConfig.getHostUrl() + "/learning/#/pages/index");
@@ -214,27 +212,27 @@ public class MainActivity extends ActivityBase implements SingleSeleactLinearLay
                     ((HQWebViewFragment) fragment).setTargetUrl(AppBuildConfig.getHostUrlH5()+"toBeDone?from=product");
                 }
 
-            } else if (select == TAB_PRODUCT) {
+            } else if (index == TAB_PRODUCT) {
                 ((HQWebViewFragment) fragment).setTargetUrl(AppBuildConfig.getHostUrl() + "/msshtml/#/productList");
-            } else if (select == TAB_My) {
+            } else if (index == TAB_My) {
                 ((HQWebViewFragment) fragment).setTargetUrl(AppBuildConfig.getHostUrlH5() + "center");
             }
 
         }
         // The action bar is set only when the tab actually changes. The first selection of tab 0
         // therefore skips it.
-        if(defaultPageIndex != select){
+        if(defaultPageIndex != index){
             fragment.setFragmentActionBar();
         }
         // The product tab gets a white status bar. Every other tab gets a transparent bar and no
         // action bar.
-        if(select == TAB_PRODUCT){
+        if(index == TAB_PRODUCT){
             setStatusColor(this,false,true, R.color.white);
         }else{
             setStatusBarFullTransparent();
             showActionBar(false);
         }
-        defaultPageIndex = select;
+        defaultPageIndex = index;
     }
 
 

@@ -104,8 +104,8 @@ class MainModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val userProfile: UserProfile = UserProfile.get()
-                val user_id = userProfile.token
-                val requestBean = HomeConfigRequestBean(user_id, registionId)
+                val token = userProfile.token
+                val requestBean = HomeConfigRequestBean(token, registionId)
                 val data = mainApi.getHomeConfig(getEncryRequestBody(requestBean)).await()
                 val response = SM4Util().decode(data.response, SM4_KEY)
                 Log.d(TAG, "getUserInfor: $response")
@@ -153,8 +153,8 @@ class MainModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val userProfile: UserProfile = UserProfile.get()
-                val user_id = userProfile.token
-                val requestBean = HomeConfigRequestBean(user_id, "")
+                val token = userProfile.token
+                val requestBean = HomeConfigRequestBean(token, "")
                 val data = mainApi.getBand(getNomalRequestBody(requestBean)).await()
                 bandResult.value = GsonUtil.gson.fromJson(
                     SM4Util().decode(
@@ -175,8 +175,8 @@ class MainModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val userProfile: UserProfile = UserProfile.get()
-                val user_id = userProfile.token
-                val appCommon = AppCommon(user_id, "1", "1")
+                val token = userProfile.token
+                val appCommon = AppCommon(token, "1", "1")
                 val json: String =
                     GsonUtil.gson.toJson(AppCommonWrapper(appCommon))
                 val requestBody =
@@ -202,8 +202,8 @@ class MainModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val userProfile: UserProfile = UserProfile.get()
-                val user_id = userProfile.token
-                val requestBean = HomeConfigRequestBean(user_id, "")
+                val token = userProfile.token
+                val requestBean = HomeConfigRequestBean(token, "")
                 mainApi.checkToken(getNomalRequestBody(requestBean)).await()
             } catch (e: Exception) {
                 failure.postValue(handlerException(e))
@@ -547,10 +547,10 @@ class MainModel : ViewModel() {
     /**
      * 重新拉取字典表
      */
-    private fun getDict(datekey: String, systemId: String, version: String) {
+    private fun getDict(dataKey: String, systemId: String, version: String) {
         viewModelScope.launch {
             try {
-                val dictCondition = DictCondition(datekey, systemId, version)
+                val dictCondition = DictCondition(dataKey, systemId, version)
                 val conditions: MutableList<DictCondition> =
                     ArrayList()
                 conditions.add(dictCondition)
@@ -562,7 +562,7 @@ class MainModel : ViewModel() {
                     .toRequestBody("application/json".toMediaTypeOrNull())
                 val data: BaseResponse = mainApi.getDict(body).await()
                 Log.d(TAG, "getDict: " + data.response)
-                saveJson(datekey, data.response)
+                saveJson(dataKey, data.response)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -121,9 +121,7 @@ public class FragmentHome extends FragmentBase {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflating with a null parent means the layout root's own layout_ parameters are not
         // applied.
-        View view = inflater.inflate(R.layout.fragmenhome, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragmenhome, null);
     }
 
     @Override
@@ -234,7 +232,7 @@ public class FragmentHome extends FragmentBase {
         if (data == null) {
             return;
         }
-        if (requestCode == 108) {
+        if (requestCode == HQWebViewFragment.RESULT_STANDARD_PHOTO) {
             String path = data.getStringExtra("path");
             // The file name is the user name plus the current time in milliseconds. It is stored
             // under a per-user folder in the external cache, e.g.
@@ -322,7 +320,7 @@ public class FragmentHome extends FragmentBase {
                     e.printStackTrace();
                 }
                 localShareData.title = "示例保险入司注册请点击";
-                localShareData.typeSet = new int[]{1};
+                localShareData.typeSet = new int[]{ShareDialog.TYPE_WECHAT_FRIEND};
                 localShareData.imageUrl = AppBuildConfig.getHostUrl() + "/static/img/common/share-icon.png";
                 localShareData.desc = UserProfile.get().getJybUser().getUser().getName() + "邀请您加入示例保险大家庭，示例保险让家庭更美好，欢迎加入示例保险大家庭";
                 new ShareDialog(getActivity(), localShareData).show();

@@ -178,7 +178,7 @@ public class HQWebViewFragment extends FragmentBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mainModel = ViewModelProviders.of(this).get(MainModel.class);
-        webview = (ZAWebView) getView().findViewById(R.id.webview);
+        webview = getView().findViewById(R.id.webview);
         if (themeData != null) {
             setActionBarBackground(new ColorDrawable(themeData.getBackgroundColor()));
         }
@@ -255,11 +255,11 @@ public class HQWebViewFragment extends FragmentBase {
 
             setActionBarBackground(new ColorDrawable(Color.WHITE));
             if (isActivityCreated && getActivity() != null) {
-                ViewGroup left = (ViewGroup) getActivity().findViewById(R.id.actionbar_left_panel);
-                ViewGroup right = (ViewGroup) getActivity().findViewById(R.id.actionbar_right_panel);
+                ViewGroup left = getActivity().findViewById(R.id.actionbar_left_panel);
+                ViewGroup right = getActivity().findViewById(R.id.actionbar_right_panel);
                 setMeneTextColor(left);
                 setMeneTextColor(right);
-                TextView textView = (TextView) getActivity().findViewById(R.id.za_title_txt);
+                TextView textView = getActivity().findViewById(R.id.za_title_txt);
                 textView.setTextColor(data.getTextColor());
             }
         }
@@ -598,7 +598,7 @@ public class HQWebViewFragment extends FragmentBase {
         @Override
         public void showActionBarPanel(String panelType, boolean needshow) {
             if (panelType.equals("1") && left_panel != null) {
-                left_panel.showItem(0, needshow);
+                left_panel.showItem(PANEL_BACK, needshow);
                 return;
             }
             if (panelType.equals("2") && right_panel != null) {
@@ -607,7 +607,7 @@ public class HQWebViewFragment extends FragmentBase {
             }
             if (panelType.equals("3")) {
                 if (left_panel != null) {
-                    left_panel.showItem(0, needshow);
+                    left_panel.showItem(PANEL_BACK, needshow);
                 }
                 showRightActionBar(needshow);
             }
@@ -674,8 +674,7 @@ public class HQWebViewFragment extends FragmentBase {
                             if (bitmap == null) {
                                 return null;
                             }
-                            File file = ImageUtil.saveBitmap2Gallery(bitmap);
-                            return file;
+                            return ImageUtil.saveBitmap2Gallery(bitmap);
                         }
                     })
                     .map(new Function<File, Boolean>() {
@@ -751,9 +750,8 @@ public class HQWebViewFragment extends FragmentBase {
         }
 
         @Override
-        public void getUserInfo(String customer) {
-            String sss = GsonUtil.gson.toJson(UserProfile.get());
-            webview.invokeJavaScriptMethod(customer, sss);
+        public void getUserInfo(String callback) {
+            webview.invokeJavaScriptMethod(callback, GsonUtil.gson.toJson(UserProfile.get()));
 
         }
 
@@ -958,17 +956,16 @@ public class HQWebViewFragment extends FragmentBase {
                 }
 
             } else if (param.getParams().getOperationFlag().equals("I") || param.getParams().getOperationFlag().equals("U")) {
-                final String finalParentPath = parentPath;
                 downloadStandardImage(param.getParams().getStandardImageId(), new Observer<String>() {
                     @Override
                     public void onChanged(@Nullable String s) {
-                        String filepath = finalParentPath + File.separator + param.getParams().getStandardImageId() + ".jpg";
-                        if (!isInDirectory(finalParentPath, filepath)) {
+                        String filepath = parentPath + File.separator + param.getParams().getStandardImageId() + ".jpg";
+                        if (!isInDirectory(parentPath, filepath)) {
                             ZAWebView.SaveStandardPhotoData dataJs = new ZAWebView.SaveStandardPhotoData("-1", "标准照不存在");
                             webview.invokeJavaScriptMethod(param.getJavascript(), GsonUtil.gson.toJson(dataJs));
                             return;
                         }
-                        File file = new File(finalParentPath);
+                        File file = new File(parentPath);
                         if (!file.exists()) {
                             file.mkdir();
                         }
@@ -1086,23 +1083,20 @@ public class HQWebViewFragment extends FragmentBase {
         }
 
         private void downloadImage(ZAWebView.JSParam param, String parentPath, ZAWebView.StandardImageInfoData data) {
-            final ZAWebView.JSParam paramTemp = param;
-            final String finalParentPath = parentPath;
-            final ZAWebView.StandardImageInfoData dataTemp = data;
             downloadStandardImage(param.getParams().getStandardImageId(), new Observer<String>() {
                 @Override
                 public void onChanged(@Nullable String s) {
 
-                    File file = new File(finalParentPath);
+                    File file = new File(parentPath);
                     if (!file.exists()) {
                         file.mkdir();
                     }
 
                     //优化图片质量存起来
-                    String filepath = finalParentPath + File.separator + paramTemp.getParams().getStandardImageId() + ".jpg";
-                    if (!isInDirectory(finalParentPath, filepath)) {
-                        dataTemp.setStatus("0");
-                        webview.invokeJavaScriptMethod(paramTemp.getJavascript(), GsonUtil.gson.toJson(dataTemp));
+                    String filepath = parentPath + File.separator + param.getParams().getStandardImageId() + ".jpg";
+                    if (!isInDirectory(parentPath, filepath)) {
+                        data.setStatus("0");
+                        webview.invokeJavaScriptMethod(param.getJavascript(), GsonUtil.gson.toJson(data));
                         return;
                     }
                     Bitmap bitmap = ImageUtil.str2Bitmap(s);
@@ -1112,13 +1106,13 @@ public class HQWebViewFragment extends FragmentBase {
                     }
                     ImageUtil.saveBitmap2File(bitmap, filepath);
                     ImageUtil.instance().getZooOcrImg(filepath);
-                    if ("1".equals(paramTemp.getParams().isNeedImage())) {
+                    if ("1".equals(param.getParams().isNeedImage())) {
                         data.setImageBase64(s);
                     }
                     data.setStatus("1");
                     data.setResultMsg("已下载");
                     data.setResultCode("1");
-                    webview.invokeJavaScriptMethod(paramTemp.getJavascript(), GsonUtil.gson.toJson(dataTemp));
+                    webview.invokeJavaScriptMethod(param.getJavascript(), GsonUtil.gson.toJson(data));
                 }
             });
         }
@@ -1199,14 +1193,13 @@ public class HQWebViewFragment extends FragmentBase {
             //单个图片选择
             case RESULT_IMAGE_TAKE: {
                 ArrayList<String> list = data.getStringArrayListExtra("file");
-                final List<String> finalList01 = list;
-                ZALog.d(TAG, "onActivityResult: " + finalList01.toString());
+                ZALog.d(TAG, "onActivityResult: " + list.toString());
                 showProgress(true);
                 Observable<String> stringObservable = Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                        finalList01.set(0, ImageUtil.instance().getZooOcrImg(finalList01.get(0)));
-                        String base64 = ImageUtil.bitmapToBase64(finalList01.get(0));
+                        list.set(0, ImageUtil.instance().getZooOcrImg(list.get(0)));
+                        String base64 = ImageUtil.bitmapToBase64(list.get(0));
                         emitter.onNext(base64);
                     }
                 });
@@ -1215,7 +1208,7 @@ public class HQWebViewFragment extends FragmentBase {
                         .map(new Function<String, ZAWebView.ImageUploadResult>() {
                             @Override
                             public ZAWebView.ImageUploadResult apply(String s) throws Exception {
-                                return new ZAWebView.ImageUploadResult(finalList01.get(0), s);
+                                return new ZAWebView.ImageUploadResult(list.get(0), s);
                             }
                         })
                         .subscribe(new Consumer<ZAWebView.ImageUploadResult>() {
@@ -1237,13 +1230,12 @@ public class HQWebViewFragment extends FragmentBase {
             case RESULT_IMAGE_TAKE_UPLOAD: {
                 showProgress(true);
                 ArrayList<String> list = data.getStringArrayListExtra("file");
-                final List<String> finalList01 = list;
                 showProgress(true);
                 Observable<BaseResponse> stringObservable = Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                        finalList01.set(0, ImageUtil.instance().getZooOcrImg(finalList01.get(0)));
-                        emitter.onNext(finalList01.get(0));
+                        list.set(0, ImageUtil.instance().getZooOcrImg(list.get(0)));
+                        emitter.onNext(list.get(0));
                     }
                 }).flatMap(new Function<String, ObservableSource<BaseResponse>>() {
                     @Override
@@ -1318,8 +1310,7 @@ public class HQWebViewFragment extends FragmentBase {
                 String member = getMemberId();
                 if (member == null) {
                     showResultInfo("数据异常,请重新登录再试");
-                    String ss = GsonUtil.gson.toJson(new ZAWebView.TakeUserImagData("0", "", "", "", ""));
-                    webview.invokeJavaScriptMethod("_takeUserImag_", ss);
+                    webview.invokeJavaScriptMethod("_takeUserImag_", GsonUtil.gson.toJson(new ZAWebView.TakeUserImagData("0", "", "", "", "")));
                     return;
                 }
                 String fileName = member + System.currentTimeMillis();
@@ -1333,8 +1324,7 @@ public class HQWebViewFragment extends FragmentBase {
                 String correctPath = ImageUtil.instance().getZooOcrImg(parentPath);
                 FileCopyUtils.INSTANCE.copyFile(correctPath, parentPath);
                 base64 = ImageUtil.bitmapToBase64(parentPath);
-                String ss = GsonUtil.gson.toJson(new ZAWebView.TakeUserImagData("1", "", base64, fileName, "jpg"));
-                webview.invokeJavaScriptMethod("_takeUserImag_", ss);
+                webview.invokeJavaScriptMethod("_takeUserImag_", GsonUtil.gson.toJson(new ZAWebView.TakeUserImagData("1", "", base64, fileName, "jpg")));
                 break;
             }
             case RESULT_LIVENESS_VERIFY: {
@@ -1452,14 +1442,14 @@ public class HQWebViewFragment extends FragmentBase {
             }
         }
         left_panel.addPanelItem(drawable, item.getRealTitle(), themeData == null ? Color.BLACK : themeData.getTextColor());
-        left_panel.showItem(0, true);
+        left_panel.showItem(PANEL_BACK, true);
         left_panel.setTag(item);
         this.backMenuItem = item;
         onItemClickListener.setLeftItemClickListener(new ActionBarPanel.BasePanelAdapter.onItemClickListener() {
             public void onItemClick(ActionBarPanel.PanelType type, ActionBarPanel.BasePanelAdapter pannelAdapter,
                                     View view, int position) {
                 if (type == ActionBarPanel.PanelType.LEFT) {
-                    if (type == ActionBarPanel.PanelType.LEFT && position == 0) {
+                    if (type == ActionBarPanel.PanelType.LEFT && position == PANEL_BACK) {
                         if (!processBackEvent()) {
                             handleDefaultBack();
                         }
@@ -1471,11 +1461,11 @@ public class HQWebViewFragment extends FragmentBase {
         if (showclose) {
             right_panel = new ActionBarPanel.BasePanelAdapter(getActivity(), ActionBarPanel.PanelType.RIGHT);
             right_panel.addPanelItem(null, "关闭");
-            right_panel.showItem(0, true);
+            right_panel.showItem(PANEL_CLOSE, true);
             onItemClickListener.setRightItemClickListener(new ActionBarPanel.BasePanelAdapter.onItemClickListener() {
                 @Override
                 public void onItemClick(ActionBarPanel.PanelType type, ActionBarPanel.BasePanelAdapter pannelAdapter, View view, int position) {
-                    if (type == ActionBarPanel.PanelType.RIGHT && position == 0) {
+                    if (type == ActionBarPanel.PanelType.RIGHT && position == PANEL_CLOSE) {
                         finish();
                     }
                 }
@@ -1658,10 +1648,9 @@ public class HQWebViewFragment extends FragmentBase {
     }
 
     private boolean processBackEvent() {
-        Object tag = backMenuItem;
-        ZALog.e(TAG,"processBackEvent tag = "+tag);
-        if (tag != null) {
-            ZAWebView.MenuItemData item = (ZAWebView.MenuItemData) tag;
+        ZAWebView.MenuItemData item = backMenuItem;
+        ZALog.e(TAG,"processBackEvent tag = "+item);
+        if (item != null) {
             ZALog.d(TAG,"item = "+item.getJavascript());
             if(!Utils.isEmpty(item.getJavascript())){
 
@@ -1673,7 +1662,7 @@ public class HQWebViewFragment extends FragmentBase {
         if (webview != null && webview.copyBackForwardList().getCurrentIndex() > 0&&webview.copyBackForwardList()!=null && webview.copyBackForwardList().getCurrentItem()!=null&&webview.copyBackForwardList().getCurrentItem().getOriginalUrl()!=null) {
 
             String preUrl =  webview.copyBackForwardList().getCurrentItem().getOriginalUrl();
-            ((ZAWebView) webview).synCookies(getActivity(), preUrl);
+            webview.synCookies(getActivity(), preUrl);
             webview.goBack();
             return true;
         }
@@ -1721,7 +1710,7 @@ public class HQWebViewFragment extends FragmentBase {
         int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = viewGroup.getChildAt(i);
-            TextView textview = (TextView) view.findViewById(R.id.pannel_text);
+            TextView textview = view.findViewById(R.id.pannel_text);
             textview.setTextColor(themeData == null ? Color.BLACK : themeData.getTextColor());
         }
     }
@@ -1767,7 +1756,7 @@ public class HQWebViewFragment extends FragmentBase {
     private void invokeShareResult(String callbackName, String shareResult) {
         Log.i(TAG, "invokeShareResult:" + shareResult);
         ZAWebView.JsDataResult jsResult = new ZAWebView.JsDataResult(callbackName, shareResult);
-        (webview).invokeDataResultJavaScriptMethod(jsResult);
+        webview.invokeDataResultJavaScriptMethod(jsResult);
     }
 
     public void setCurrentShareType(String shareType) {
