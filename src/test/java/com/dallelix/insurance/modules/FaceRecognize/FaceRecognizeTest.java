@@ -14,7 +14,7 @@ import com.dallelix.insurance.modules.FaceRecognize.activity.RecognizeCameraXAct
 import com.dallelix.insurance.modules.appmain.jsonbean.TakeCompareJSResult;
 import com.dallelix.insurance.modules.appmain.jsonbean.TencentResult;
 import com.dallelix.insurance.webview.ZAWebView;
-import com.dallelix.insurance.webview.bridge2.BridgeDeviceTestBase;
+import com.dallelix.insurance.webview.BridgeDeviceTestBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 

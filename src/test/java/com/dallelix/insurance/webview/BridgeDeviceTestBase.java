@@ -1,4 +1,4 @@
-package com.dallelix.insurance.webview.bridge2;
+package com.dallelix.insurance.webview;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,7 +18,6 @@ import android.view.View;
 import com.dallelix.insurance.R;
 import com.dallelix.insurance.TestServer;
 import com.dallelix.insurance.modules.usercenter.jsonbean.UserProfile;
-import com.dallelix.insurance.webview.BridgeTestBase;
 import com.google.gson.Gson;
 
 import org.junit.Before;

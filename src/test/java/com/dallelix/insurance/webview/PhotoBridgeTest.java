@@ -1,4 +1,4 @@
-package com.dallelix.insurance.webview.bridge2;
+package com.dallelix.insurance.webview;
 
 import android.app.Activity;
 import android.content.Intent;
