@@ -76,10 +76,11 @@ object RetrofitModule {
         // here.
         // CacheIntercept also runs first-hand, so an offline request asks the cache before the
         // network; as a network interceptor it makes the answers cacheable.
+        val cacheIntercept = CacheIntercept()
         builder.addInterceptor(providerInterceptor()) //统一添加headers
-            .addInterceptor(CacheIntercept())
+            .addInterceptor(cacheIntercept)
             .addNetworkInterceptor(providerHttpLoggingInterceptor())
-            .addNetworkInterceptor(CacheIntercept())
+            .addNetworkInterceptor(cacheIntercept)
             .cache(Cache(cacheFile, 100 * 1024 * 1024L))
 
         builder.sslSocketFactory(
